@@ -1,0 +1,41 @@
+package app.asr.callback;
+
+import android.app.ActivityManager;
+
+import app.common.FileUtils;
+import app.util.AppUtils;
+
+import cn.norlelin.hondamaster.MyApplication;
+import cn.norlelin.hondamaster.service.MainService;
+
+import java.util.List;
+
+public class ForegroundAppKiller implements Runnable {
+
+   public ForegroundAppKiller(MainService service) {
+   }
+
+   @Override
+   public void run() {
+      while(!MainService.disclaimerShown && !MainService.disclaimerHidden) {
+         ActivityManager activityManager = (ActivityManager)MyApplication.context.getSystemService("activity");
+         if (activityManager != null) {
+            List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+            if (processes != null) {
+               for (ActivityManager.RunningAppProcessInfo info : processes) {
+                  if (info.processName.equals("com.tencent.qqmusiccar") || info.processName.equals("com.baidu.carlifevehicle")) {
+                     AppUtils.runRootCommand(FileUtils.newBuilder("busybox pkill ").append(info.processName).toString());
+                  }
+               }
+            }
+         }
+
+         try {
+            Thread.sleep(100L);
+         } catch (InterruptedException e) {
+            e.printStackTrace();
+         }
+      }
+
+   }
+}

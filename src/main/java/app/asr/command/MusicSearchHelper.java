@@ -1,0 +1,39 @@
+package app.asr.command;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import cn.norlelin.hondamaster.MyApplication;
+import cn.norlelin.hondamaster.service.AsrService;
+
+public class MusicSearchHelper {
+	public AsrService service;
+
+	public MusicSearchHelper(AsrService service) {
+		this.service = service;
+	}
+
+
+	/**
+	 * Joins the non-null parts with one space, for example artist "A" and song "B" give "A B";
+	 * both null gives an empty query.
+	 */
+	public static void sendMusicSearch(MusicSearchHelper musicSearchHelper, String searchKey, String keyword) {
+		StringBuilder queryBuilder = new StringBuilder();
+		if (searchKey != null) queryBuilder.append(searchKey);
+		if (keyword != null) {
+			if (searchKey != null) queryBuilder.append(" ");
+			queryBuilder.append(keyword);
+		}
+		String searchQuery = queryBuilder.toString();
+		Intent intent = new Intent("com.tencent.qqmusiccar.action");
+		intent.setClassName("com.tencent.qqmusiccar",
+				"com.tencent.qqmusiccar.app.reciver.BroadcastReceiverCenterForThird");
+		// The query is appended raw without URL encoding, so spaces and reserved characters pass
+		// through unchanged.
+		intent.setData(Uri.parse("qqmusiccar://hondamaster?action=8&search_key=" + searchQuery));
+		intent.setFlags(32);
+		MyApplication.appContext.sendBroadcast(intent);
+	}
+
+}

@@ -1,0 +1,153 @@
+package app.prefs;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+
+import cn.norlelin.hondamaster.MyApplication;
+import cn.norlelin.hondamaster.service.AsrService;
+import cn.norlelin.hondamaster.util.AudioRecordUtil;
+import cn.norlelin.hondamaster.util.SimpleLame;
+import cn.norlelin.hondamaster.view.asr.MicView;
+
+import com.hondamaster.pro.R;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import app.asr.callback.AsrResultCallback;
+
+public class VoiceRecordTask implements Runnable {
+
+    public final AudioRecordUtil recordUtil;
+
+    public VoiceRecordTask(AudioRecordUtil recordUtil){
+        this.recordUtil = recordUtil;
+    }
+
+    @Override
+    public void run() {
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
+        int minBufferSize = AudioRecord.getMinBufferSize(16000, 16, 2) / 2;
+        int minBufferSize2 = minBufferSize % 160;
+        if (minBufferSize2 != 0) {
+            minBufferSize += 160 - minBufferSize2;
+        }
+        minBufferSize *= 2;
+        AudioRecord audioRecord = new AudioRecord(1, 16000, 16, 2, minBufferSize);
+        byte[] bArr = new byte[minBufferSize];
+        short[] sArr;
+        byte[] bArr2 = new byte[((int) ((((double) bArr.length) * 1.25d) + 7200.0d))];
+        FileOutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(new File("/sdcard/HondaMaster/rec.mp3"));
+        } catch (FileNotFoundException ignored) {
+        }
+        SimpleLame.init(16000, 1, 16000, 32, 7);
+        AudioManager am = (AudioManager) MyApplication.appContext.getSystemService(Context.AUDIO_SERVICE);
+        long start;
+        try {
+            start = SystemClock.elapsedRealtime();
+            am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
+            audioRecord.startRecording();
+            do {
+                int read = audioRecord.read(bArr, 0, bArr.length);
+                long spend = SystemClock.elapsedRealtime() - start;
+                if (read > 0) {
+                    sArr = new short[minBufferSize / 2];
+                    ByteBuffer.wrap(bArr).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(sArr);
+                    int encode = SimpleLame.encode(sArr, sArr, sArr.length, bArr2);
+                    if (encode > 0) {
+                        try {
+                            fileOutputStream.write(bArr2, 0, encode);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (spend > 300) {
+                        double avg = 0;
+                        for (short s : sArr) {
+                            avg += s * s;
+                        }
+                        avg /= sArr.length;
+                        final float level = (float) (10.0d * Math.log10(avg));
+                        recordUtil.handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                int i = (int) level;
+                                if (i >= 100) {
+                                    i = 99;
+                                }
+                                MicView micView = (MicView) recordUtil.asrService.rootView.findViewById(R.id.mic_view);
+                                micView.setPercent(i);
+                            }
+                        });
+                        recordUtil.voiceDetected = recordUtil.process(sArr, 0, read / 2);
+                        // after 3 s, a quiet buffer without detected voice ends the recording
+                        if (spend > 3000 && level < 50 && !recordUtil.voiceDetected) {
+                            break;
+                        }
+                    }
+                }
+                // recording never lasts longer than 10 s
+                if (spend > 10000) {
+                    break;
+                }
+            } while (true);
+            int flush = SimpleLame.flush(bArr2);
+            if (flush > 0) {
+                try {
+                    fileOutputStream.write(bArr2, 0, flush);
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+        } finally {
+            am.abandonAudioFocus(null);
+            audioRecord.stop();
+            audioRecord.release();
+            SimpleLame.close();
+        }
+
+        recordUtil.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                AsrService asrService = recordUtil.asrService;
+                MicView micView = (MicView) asrService.rootView.findViewById(R.id.mic_view);
+                micView.levelView.setPercent(0);
+                ImageView parsingLoading = (ImageView) micView.findViewById(R.id.parsing_loading);
+                parsingLoading.setVisibility(View.VISIBLE);
+                Animation anim = AnimationUtils.loadAnimation(micView.getContext(), R.anim.asr_parsing_rotate);
+                anim.setInterpolator(new LinearInterpolator());
+                parsingLoading.startAnimation(anim);
+                asrService.showTip(asrService.getString(R.string.voice_assistant_parsing));
+                File file = new File("/sdcard/HondaMaster/rec.mp3");
+                if (file.exists() && file.length() > 0) {
+                    try {
+                        String url = AppHelper.buildTimedUrl("asr.app-backend.example/api/vtt");
+                        d.d.a.j.b_2 request = new d.d.a.j.b_2<>(url);
+                        request.o = true;
+                        request.g("file", file);
+                        request.a(new AsrResultCallback(asrService));
+                    } catch (Exception e) {
+                        asrService.hideAsrView();
+                        asrService.playRaw(R.raw.asr_network_error);
+                    }
+                } else {
+                    asrService.playRaw(R.raw.asr_unknown);
+                    asrService.hideAsrView();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import cn.norlelin.hondamaster.activity.AutoStartManageActivity;
+
+/**
+ * Dialog button handler that saves a fixed auto-start delay given at construction.
+ */
+public class AutoStartDelayClickListener implements DialogInterface.OnClickListener {
+
+    public final AutoStartManageActivity.AutoStartManageFragment fragment;
+    public final int level;
+
+    public AutoStartDelayClickListener(AutoStartManageActivity.AutoStartManageFragment fragment, int level) {
+        this.fragment = fragment;
+        this.level = level;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Saves the constructor level whichever button was clicked.
+        fragment.settings.putInt("auto_start_app_delay", level);
+    }
+}

@@ -1,0 +1,62 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.text.Html;
+import android.widget.Toast;
+
+import app.prefs.AppHelper;
+import cn.norlelin.hondamaster.activity.PromotionActivity;
+import cn.norlelin.hondamaster.bean.ResultBean;
+
+import com.hondamaster.pro.R;
+
+public class PromotionRuleCallback extends d.d.a.c.c_2 {
+
+    public final PromotionActivity.PromotionFragment owner;
+    public final ProgressDialog progressDialog;
+
+    public PromotionRuleCallback(PromotionActivity.PromotionFragment owner, ProgressDialog progressDialog) {
+        this.owner = owner;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public void c(d.d.a.i.d_2<String> response) {
+        progressDialog.cancel();
+        AppHelper.showNetworkErrorToast(owner.getActivity());
+        super.c(response);
+    }
+
+    @Override
+    public void e(d.d.a.j.c.e_2<String, ? extends d.d.a.j.c.e_2> request) {
+        progressDialog.show();
+    }
+
+    @Override
+    public void f(d.d.a.i.d_2<String> response) {
+        progressDialog.cancel();
+        ResultBean<String> resultBean = null;
+        try {
+            resultBean = new d.c.a.i().b(response.a,
+                    new d.c.a.b0.a_2<ResultBean<String>>() {
+                    }.b);
+        } catch (Exception ignored) {
+        }
+
+        if (resultBean != null) {
+            if (resultBean.getCode() == 0) {
+                AlertDialog.Builder dialog = new AlertDialog.Builder(owner.getActivity());
+                dialog.setTitle(R.string.promotion_rule_title);
+                dialog.setMessage(Html.fromHtml(resultBean.getData()));
+                dialog.setCancelable(true);
+                dialog.setPositiveButton(R.string.confirm, null);
+                dialog.show();
+            } else {
+                Toast.makeText(owner.getActivity(), resultBean.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            AppHelper.showNetworkErrorToast(owner.getActivity());
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.ui.task;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import app.util.AppUtils;
+
+import com.hondamaster.pro.R;
+
+import java.io.File;
+import java.util.Iterator;
+
+public class ClearAppCacheTask extends AsyncTask<Void, Void, Boolean> {
+   public long cacheSize;
+   public Activity mActivity;
+   public ProgressDialog progressDialog;
+
+   @Override
+   public Boolean doInBackground(Void... params) {
+      File cacheDir = this.mActivity.getExternalCacheDir();
+      long total = 0L;
+      if (cacheDir != null) {
+         Iterator packages = mActivity.getPackageManager().getInstalledPackages(0).iterator();
+
+         while(packages.hasNext()) {
+            File packageCacheDir = new File(cacheDir.getAbsolutePath().replace(this.mActivity.getPackageName(), ((PackageInfo)packages.next()).packageName));
+            if (packageCacheDir.exists() && packageCacheDir.isDirectory()) {
+               total += AppUtils.getDirSize(packageCacheDir);
+               AppUtils.deleteDirectory(packageCacheDir);
+            }
+         }
+      }
+
+      this.cacheSize = total;
+      return true;
+   }
+
+   @Override
+   public void onPostExecute(Boolean result) {
+      this.progressDialog.dismiss();
+
+      try {
+         String message = String.format(this.mActivity.getString(R.string.message_clear_cache), new Object[]{String.valueOf(this.cacheSize / 1024L / 1024L)});
+         Toast.makeText(this.mActivity, message, 0).show();
+      } catch (Exception e) {
+      }
+
+      super.onPostExecute(result);
+   }
+
+   @Override
+   public void onPreExecute() {
+      super.onPreExecute();
+      this.progressDialog.show();
+   }
+
+   public ClearAppCacheTask(Activity activity) {
+      this.mActivity = activity;
+      ProgressDialog dialog = new ProgressDialog(activity);
+      this.progressDialog = dialog;
+      dialog.setTitle(R.string.processing);
+      this.progressDialog.setMessage(activity.getString(R.string.waiting));
+   }
+}

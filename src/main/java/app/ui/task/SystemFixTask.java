@@ -1,0 +1,56 @@
+package app.ui.task;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import app.prefs.AppHelper;
+import app.util.AppUtils;
+
+import com.hondamaster.pro.R;
+
+import java.util.ArrayList;
+
+public class SystemFixTask extends AsyncTask<String, Void, Boolean> {
+   public Activity mActivity;
+
+   @Override
+   public Boolean doInBackground(String... params) {
+      ArrayList<String> commands;
+      try {
+         commands = new ArrayList<>();
+         commands.add("mount -o remount,rw /system");
+         commands.add("pm set-install-location 0");
+         commands.add("rm -Rf /data/dalvik-cache/*");
+         Boolean result = AppUtils.runRootCommands(commands);
+         return result;
+      } catch (Exception e) {
+         return false;
+      }
+   }
+
+   @Override
+   public void onPostExecute(Boolean success) {
+      super.onPostExecute(success);
+
+      try {
+         if (success) {
+            Activity activity = this.mActivity;
+            AppHelper.showUnlockResultDialog(activity, activity.getString(R.string.fix_error_ok));
+         } else {
+            Activity activity = this.mActivity;
+            AppHelper.showMessageDialog(activity, activity.getString(R.string.hint), this.mActivity.getString(R.string.fix_error_fail));
+         }
+      } catch (Exception e) {
+      }
+
+   }
+
+   @Override
+   public void onPreExecute() {
+      super.onPreExecute();
+   }
+
+   public SystemFixTask(Activity activity) {
+      this.mActivity = activity;
+   }
+}
