@@ -24,7 +24,7 @@ import com.hondamaster.pro.R;
 
 import app.util.AppUtils;
 
-import d.b.a.p.j;
+import com.bumptech.glide.Glide;
 
 import java.util.LinkedList;
 import java.util.Map;
@@ -72,7 +72,7 @@ public class AppOnlineAdapter extends BaseAdapter {
 
         // The icon URL is built from a fixed host path plus the item's icon name, passed through
         // AppHelper.buildTimedUrl before loading.
-        j.e.a(this.activity).d(AppHelper.buildTimedUrl("download.example/app/icon/" + item.getIcon_url())).d(icon);
+        Glide.with(this.activity).load(AppHelper.buildTimedUrl("download.example/app/icon/" + item.getIcon_url())).into(icon);
         mark.setImageResource(R.drawable.uninstalled);
         title.setText(item.getApp_name());
         // An empty description hides the summary line; a null description would throw here.

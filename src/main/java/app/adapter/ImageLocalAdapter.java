@@ -22,8 +22,7 @@ import com.hondamaster.pro.R;
 
 import app.util.AppUtils;
 
-import d.b.a.g;
-import d.b.a.k;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -70,12 +69,9 @@ public class ImageLocalAdapter extends BaseAdapter {
         // load as still images.
         if (item.getImageName().toLowerCase().endsWith(".gif")) {
             // load the file as an animated gif
-            d.b.a.b_2 request = g.g(view.getContext()).d(item.getImagePath());
-            k.a_2 optionsApplier = request.w;
-            d.b.a.c_2 gifRequest = new d.b.a.f_2<>(request, request.u, optionsApplier);
-            gifRequest.d(icon);
+            Glide.with(view.getContext()).load(item.getImagePath()).asGif().into(icon);
         } else {
-            g.g(view.getContext()).d(item.getImagePath()).d(icon);
+            Glide.with(view.getContext()).load(item.getImagePath()).into(icon);
         }
 
         delete.setOnClickListener(new ImageDeleteClickListener(this, item, position));

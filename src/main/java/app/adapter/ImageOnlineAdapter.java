@@ -21,7 +21,8 @@ import cn.norlelin.hondamaster.bean.ImageOnlineItem;
 
 import com.hondamaster.pro.R;
 
-import d.b.a.g;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -63,17 +64,17 @@ public class ImageOnlineAdapter extends BaseAdapter {
         Button using = (Button) view.findViewById(R.id.using);
 
         title.setText(item.getImage_name());
-        d.b.a.a_2 requestBuilder;
+        DrawableRequestBuilder<String> requestBuilder;
         if (item.getImage_name().toLowerCase().endsWith(".gif")) {
             // GIF rows show a JPEG thumbnail named after the file with "_icon.jpg" in place of the
             // extension, e.g. "a/b.gif" becomes "a/b_icon.jpg"; a URL without a dot makes
             // lastIndexOf return -1 and substring throw.
             String iconUrl = item.getImage_url().substring(0, item.getImage_url().lastIndexOf(".")) + "_icon.jpg";
-            requestBuilder = g.g(view.getContext()).d(AppHelper.buildKeyUrl("download.example/image/download/" + iconUrl));
+            requestBuilder = Glide.with(view.getContext()).load(AppHelper.buildKeyUrl("download.example/image/download/" + iconUrl));
         } else {
-            requestBuilder = g.g(view.getContext()).d(AppHelper.buildKeyUrl("download.example/image/download/" + item.getImage_url()));
+            requestBuilder = Glide.with(view.getContext()).load(AppHelper.buildKeyUrl("download.example/image/download/" + item.getImage_url()));
         }
-        requestBuilder.d(icon);
+        requestBuilder.into(icon);
 
         using.setOnClickListener(new View.OnClickListener() {
             @Override

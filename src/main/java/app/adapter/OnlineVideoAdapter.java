@@ -15,7 +15,7 @@ import cn.norlelin.hondamaster.bean.VideoOnlineItem;
 
 import com.hondamaster.pro.R;
 
-import d.b.a.p.j;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -61,7 +61,7 @@ public class OnlineVideoAdapter extends BaseAdapter {
         title.setText(item.getVideo_name());
         // The icon URL is built from a fixed host path plus the item's icon name and passed
         // through buildTimedUrl before loading.
-        j.e.a(activity).d(AppHelper.buildTimedUrl("cdn.startup-media.example/video/icon/"+item.getIcon_url())).d(icon);
+        Glide.with(activity).load(AppHelper.buildTimedUrl("cdn.startup-media.example/video/icon/"+item.getIcon_url())).into(icon);
         properties.setText(String.format(activity.getString(R.string.video_properties),String.valueOf(item.getVideo_duration().floatValue())
                 ,(float)item.getVideo_size()/(1024*1024)));
         // 检查是否已经下载过此文件;

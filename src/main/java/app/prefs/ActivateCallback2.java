@@ -1,5 +1,8 @@
 package app.prefs;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -34,8 +37,8 @@ public class ActivateCallback2 extends d.d.a.c.c_2 {
         dialog.dismiss();
         ResultBean<String> bean = null;
         try {
-            bean = new d.c.a.i().b(response.a, new d.c.a.b0.a_2<ResultBean<String>>() {
-            }.b);
+            bean = new Gson().fromJson(response.a, new TypeToken<ResultBean<String>>() {
+            }.getType());
         } catch (Exception e) {
         }
         if (bean != null) {

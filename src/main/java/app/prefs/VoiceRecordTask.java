@@ -88,7 +88,7 @@ public class VoiceRecordTask implements Runnable {
                                 if (i >= 100) {
                                     i = 99;
                                 }
-                                MicView micView = (MicView) recordUtil.asrService.rootView.findViewById(R.id.mic_view);
+                                MicView micView = (MicView) recordUtil.asrService.overlayView.findViewById(R.id.mic_view);
                                 micView.setPercent(i);
                             }
                         });
@@ -123,7 +123,7 @@ public class VoiceRecordTask implements Runnable {
             @Override
             public void run() {
                 AsrService asrService = recordUtil.asrService;
-                MicView micView = (MicView) asrService.rootView.findViewById(R.id.mic_view);
+                MicView micView = (MicView) asrService.overlayView.findViewById(R.id.mic_view);
                 micView.levelView.setPercent(0);
                 ImageView parsingLoading = (ImageView) micView.findViewById(R.id.parsing_loading);
                 parsingLoading.setVisibility(View.VISIBLE);

@@ -1,5 +1,8 @@
 package app.ui;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.Html;
@@ -36,9 +39,9 @@ public class ActivateCallback extends d.d.a.c.c_2 {
     @Override
     public void f(d.d.a.i.d_2<String> response) {
         try {
-            ResultBean<String> resultBean = new d.c.a.i().b(response.a,
-                    new d.c.a.b0.a_2<ResultBean<String>>() {
-                    }.b);
+            ResultBean<String> resultBean = new Gson().fromJson(response.a,
+                    new TypeToken<ResultBean<String>>() {
+                    }.getType());
             if (resultBean.getCode() == 0) {
                 final String code = resultBean.getData();
                 activity.settings.saveString("key", code);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import app.adapter.AppLocalAdapter;
+import app.common.FileUtils;
 import app.prefs.AcceptAllListFilter;
 import app.prefs.AppHelper;
 
@@ -85,7 +86,7 @@ public class LocalApkListFragment extends Fragment {
                             continue;
                         }
 
-                        if (!file.isDirectory() && d.a.a.a.a_2.h(file, ".apk")) {
+                        if (!file.isDirectory() && FileUtils.hasSuffix(file, ".apk")) {
                             apkFiles.add(file);
                         }
                     }

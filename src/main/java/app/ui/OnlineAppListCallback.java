@@ -1,5 +1,8 @@
 package app.ui;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import android.app.ProgressDialog;
 
 import app.adapter.AppOnlineAdapter;
@@ -36,12 +39,12 @@ public class OnlineAppListCallback extends d.d.a.c.c_2 {
 
         LinkedList<AppOnlineItem> apps = new LinkedList<AppOnlineItem>();
         try {
-            d.c.a.i gson = new d.c.a.i();
+            Gson gson = new Gson();
             // The anonymous subclass keeps the generic type LinkedList<AppOnlineItem> for
             // deserialization.
-            Type type = new d.c.a.b0.a_2<LinkedList<AppOnlineItem>>() {
-            }.b;
-            apps = gson.b(response.a, type);
+            Type type = new TypeToken<LinkedList<AppOnlineItem>>() {
+            }.getType();
+            apps = gson.fromJson(response.a, type);
 
             AppOnlineAdapter adapter = new AppOnlineAdapter(apps, fragment.getActivity());
             fragment.listView.setAdapter(adapter);

@@ -1,5 +1,8 @@
 package app.ui;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import android.app.ProgressDialog;
 
 import app.adapter.ImageOnlineAdapter;
@@ -34,12 +37,12 @@ public class OnlineImageListCallback extends d.d.a.c.c_2 {
 
         LinkedList<ImageOnlineItem> images = new LinkedList<ImageOnlineItem>();
         try {
-            d.c.a.i gson = new d.c.a.i();
+            Gson gson = new Gson();
             // The anonymous subclass keeps the generic type LinkedList<ImageOnlineItem> for
             // deserialization.
-            Type type = new d.c.a.b0.a_2<LinkedList<ImageOnlineItem>>() {
-            }.b;
-            images = gson.b(response.a, type);
+            Type type = new TypeToken<LinkedList<ImageOnlineItem>>() {
+            }.getType();
+            images = gson.fromJson(response.a, type);
 
            // The adapter is kept on the fragment as well as set on the list, so other code can
            // reach it.

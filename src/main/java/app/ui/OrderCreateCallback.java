@@ -1,5 +1,8 @@
 package app.ui;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import android.app.Dialog;
 import android.widget.Toast;
 
@@ -36,9 +39,9 @@ public class OrderCreateCallback extends d.d.a.c.c_2 {
     public void f(d.d.a.i.d_2<String> response) {
         progressDialog.dismiss();
         try {
-            ResultBean<OrderCreateDataBean> resultBean = new d.c.a.i().b(response.a,
-                    new d.c.a.b0.a_2<ResultBean<OrderCreateDataBean>>() {
-                    }.b);
+            ResultBean<OrderCreateDataBean> resultBean = new Gson().fromJson(response.a,
+                    new TypeToken<ResultBean<OrderCreateDataBean>>() {
+                    }.getType());
             if (resultBean.getCode() == 0) {
                 BuyActivity.showPayQrDialog(activity, payType, resultBean.getData());
             } else {

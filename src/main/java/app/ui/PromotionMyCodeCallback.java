@@ -1,5 +1,8 @@
 package app.ui;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -39,9 +42,9 @@ public class PromotionMyCodeCallback extends d.d.a.c.c_2 {
         progressDialog.cancel();
         ResultBean<String> resultBean = null;
         try {
-            resultBean = new d.c.a.i().b(response.a,
-                    new d.c.a.b0.a_2<ResultBean<String>>() {
-                    }.b);
+            resultBean = new Gson().fromJson(response.a,
+                    new TypeToken<ResultBean<String>>() {
+                    }.getType());
         } catch (Exception ignored) {
         }
 

@@ -382,6 +382,148 @@ public interface RidgeService extends IInterface {
 					data.recycle();
 				}
 			}
+			
+			@Override
+			public void requestDisplay(int displayId) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				try {
+					// Make a call to the remote service
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeInt(displayId);
+					if (!remote.transact(TRANSACTION_requestDisplay, data, reply, 0)) {
+						int noResult = NO_RESULT;
+					}
+					reply.readException();
+				} finally {
+					// Cleanup
+					reply.recycle();
+					data.recycle();
+				}
+			}
+			
+			@Override
+			public void releaseDisplay() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				try {
+					// Make a call to the remote service
+					data.writeInterfaceToken(DESCRIPTOR);
+					if (!remote.transact(TRANSACTION_releaseDisplay, data, reply, 0)) {
+						int noResult = NO_RESULT;
+					}
+					reply.readException();
+				} finally {
+					// Cleanup
+					reply.recycle();
+					data.recycle();
+				}
+			}
+			
+			@Override
+			public void setAudioEnabled(boolean enabled) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				try {
+					// Make a call to the remote service
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeInt(enabled ? 1 : 0);
+					if (!remote.transact(TRANSACTION_setAudioEnabled, data, reply, 0)) {
+						int noResult = NO_RESULT;
+					}
+					reply.readException();
+				} finally {
+					// Cleanup
+					reply.recycle();
+					data.recycle();
+				}
+			}
+			
+			@Override
+			public int getCurrentIndex() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				int ret = 0;
+				
+				try {
+					// Make a call to the remote service
+					data.writeInterfaceToken(DESCRIPTOR);
+					if (!remote.transact(TRANSACTION_getCurrentIndex, data, reply, 0)) {
+						int noResult = NO_RESULT;
+					}
+					reply.readException();
+					ret = reply.readInt();
+				} finally {
+					// Cleanup
+					reply.recycle();
+					data.recycle();
+				}
+				
+				return ret;
+			}
+			
+			@Override
+			public void sendCommand(int command) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				try {
+					// Make a call to the remote service
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeInt(command);
+					if (!remote.transact(TRANSACTION_sendCommand, data, reply, 0)) {
+						int noResult = NO_RESULT;
+					}
+					reply.readException();
+				} finally {
+					// Cleanup
+					reply.recycle();
+					data.recycle();
+				}
+			}
+			
+			@Override
+			public void switchTo(int index) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				try {
+					// Make a call to the remote service
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeInt(index);
+					if (!remote.transact(TRANSACTION_switchTo, data, reply, 0)) {
+						int noResult = NO_RESULT;
+					}
+					reply.readException();
+				} finally {
+					// Cleanup
+					reply.recycle();
+					data.recycle();
+				}
+			}
+			
+			@Override
+			public void setPlaying(boolean playing) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				try {
+					// Make a call to the remote service
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeInt(playing ? 1 : 0);
+					if (!remote.transact(TRANSACTION_setPlaying, data, reply, 0)) {
+						int noResult = NO_RESULT;
+					}
+					reply.readException();
+				} finally {
+					// Cleanup
+					reply.recycle();
+					data.recycle();
+				}
+			}
 		}
 		
 		/**
@@ -404,6 +546,14 @@ public interface RidgeService extends IInterface {
 		static final int TRANSACTION_getCarData = (Binder.FIRST_CALL_TRANSACTION + 21);
 		static final int TRANSACTION_setRange = (Binder.FIRST_CALL_TRANSACTION + 22);
 		static final int TRANSACTION_setLevel = (Binder.FIRST_CALL_TRANSACTION + 18);
+		// Codes of the display, audio and source calls, on offsets the calls above leave free
+		static final int TRANSACTION_requestDisplay = (Binder.FIRST_CALL_TRANSACTION + 3);
+		static final int TRANSACTION_releaseDisplay = (Binder.FIRST_CALL_TRANSACTION + 4);
+		static final int TRANSACTION_setAudioEnabled = (Binder.FIRST_CALL_TRANSACTION + 5);
+		static final int TRANSACTION_getCurrentIndex = (Binder.FIRST_CALL_TRANSACTION + 6);
+		static final int TRANSACTION_sendCommand = (Binder.FIRST_CALL_TRANSACTION + 13);
+		static final int TRANSACTION_switchTo = (Binder.FIRST_CALL_TRANSACTION + 15);
+		static final int TRANSACTION_setPlaying = (Binder.FIRST_CALL_TRANSACTION + 19);
 		
 		/**
 		 * Interface token written at the head of every call; it must match the descriptor the
@@ -435,4 +585,11 @@ public interface RidgeService extends IInterface {
 	public void setLevel(int hudlvl) throws RemoteException;
 	public void setMode(boolean nightMode) throws RemoteException;
 	public String getProperty(String key) throws RemoteException;
+	public void requestDisplay(int displayId) throws RemoteException;
+	public void releaseDisplay() throws RemoteException;
+	public void setAudioEnabled(boolean enabled) throws RemoteException;
+	public int getCurrentIndex() throws RemoteException;
+	public void sendCommand(int command) throws RemoteException;
+	public void switchTo(int index) throws RemoteException;
+	public void setPlaying(boolean playing) throws RemoteException;
 }

@@ -29,7 +29,8 @@ import cn.norlelin.hondamaster.service.AsrService;
 
 import com.hondamaster.pro.R;
 
-import d.c.a.i;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,10 +54,10 @@ public class AsrResultCallback extends d.d.a.c.c_2 {
         String inputText = "";
         try {
             String jsonResponse = response.a;
-            i gson = new i();
-            ResultBean<String> resultBean = (ResultBean<String>) gson.b(jsonResponse,
-                    new d.c.a.b0.a_2<ResultBean<String>>() {
-                    }.b);
+            Gson gson = new Gson();
+            ResultBean<String> resultBean = (ResultBean<String>) gson.fromJson(jsonResponse,
+                    new TypeToken<ResultBean<String>>() {
+                    }.getType());
             if (resultBean.getCode() == 0) {
                 inputText = resultBean.getData();
                 // Drops one trailing Chinese full stop so patterns anchored at the end, such as
@@ -86,7 +87,7 @@ public class AsrResultCallback extends d.d.a.c.c_2 {
         boolean handled = false;
         // Mode 0 handles navigation phrases; mode 1 handles picking a number from the last
         // destination search.
-        int asrMode = AsrService.asrMode;
+        int asrMode = AsrService.mode;
         if (asrMode == 0) {
             Runnable navigationTask = null;
             // Order matters: the home and company checks run before the general destination
@@ -232,7 +233,7 @@ public class AsrResultCallback extends d.d.a.c.c_2 {
             Matcher openMatcher = Pattern.compile("(?:打开|运行)\\s*(.+)").matcher(inputText);
             Matcher closeMatcher = Pattern.compile("(?:关闭|退出)\\s*(.+)").matcher(inputText);
             if (openMatcher.find()) {
-                String packageName = service.findPackageName(openMatcher.group(1));
+                String packageName = service.findPackageByLabel(openMatcher.group(1));
                 if (packageName == null) {
                     service.playRaw(R.raw.asr_app_not_found);
                 } else {
@@ -240,7 +241,7 @@ public class AsrResultCallback extends d.d.a.c.c_2 {
                     service.handler.postDelayed(new LaunchAppTask(appLauncher, packageName), 1000L);
                 }
             } else if (closeMatcher.find()) {
-                String packageName = service.findPackageName(closeMatcher.group(1));
+                String packageName = service.findPackageByLabel(closeMatcher.group(1));
                 if (packageName == null) {
                     service.playRaw(R.raw.asr_app_not_found);
                 } else {

@@ -22,8 +22,8 @@ public class AutoStartAppTask implements Runnable {
 
       try {
          PackageManager packageManager = service.getPackageManager();
-         int delay = PrefStore.getInstance(MyApplication.context).getInt("auto_start_app_delay", 2);
-         String packageList = PrefStore.getInstance(MyApplication.context).getString("auto_start_app", "");
+         int delay = PrefStore.getInstance(MyApplication.appContext).getInt("auto_start_app_delay", 2);
+         String packageList = PrefStore.getInstance(MyApplication.appContext).getString("auto_start_app", "");
          String[] packages = null;
          if (packageList != null) {
             packages = packageList.split("\\|");

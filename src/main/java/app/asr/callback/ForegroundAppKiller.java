@@ -18,7 +18,7 @@ public class ForegroundAppKiller implements Runnable {
    @Override
    public void run() {
       while(!MainService.disclaimerShown && !MainService.disclaimerHidden) {
-         ActivityManager activityManager = (ActivityManager)MyApplication.context.getSystemService("activity");
+         ActivityManager activityManager = (ActivityManager)MyApplication.appContext.getSystemService("activity");
          if (activityManager != null) {
             List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
             if (processes != null) {

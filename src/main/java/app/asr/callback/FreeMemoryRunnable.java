@@ -11,6 +11,6 @@ public class FreeMemoryRunnable implements Runnable {
 
    @Override
    public void run() {
-      AppUtils.killBackgroundApps(MyApplication.context);
+      AppUtils.killBackgroundApps(MyApplication.appContext);
    }
 }

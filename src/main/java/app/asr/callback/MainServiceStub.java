@@ -40,9 +40,9 @@ public abstract class MainServiceStub extends Binder implements IInterface {
 
             try {
                if (!command.substring(0, 4).equals("key:")) {
-                  PackageManager packageManager = MyApplication.context.getPackageManager();
+                  PackageManager packageManager = MyApplication.appContext.getPackageManager();
                   Intent launchIntent = packageManager.getLaunchIntentForPackage(command);
-                  MyApplication.context.startActivity(launchIntent);
+                  MyApplication.appContext.startActivity(launchIntent);
                } else {
                   int action;
                   switch (command) {
@@ -83,31 +83,31 @@ public abstract class MainServiceStub extends Binder implements IInterface {
                   Thread thread;
                   switch (action) {
                      case 0:
-                        context = MyApplication.context;
+                        context = MyApplication.appContext;
                         intent = new Intent("cn.norlelin.hondamaster.pro.ACTION_TOGGLE_REAR_CAMERA");
                         context.sendBroadcast(intent);
                         break;
                      case 1:
-                        if (PrefStore.getInstance(MyApplication.context).getBoolean("voice_assist", false)) {
+                        if (PrefStore.getInstance(MyApplication.appContext).getBoolean("voice_assist", false)) {
                            int mode = AsrService.mode;
-                           intent = new Intent(MyApplication.context, AsrService.class);
+                           intent = new Intent(MyApplication.appContext, AsrService.class);
                            intent.setAction("cn.norlelin.hondamaster.pro.ACTION_VOICE_ASSISTANT_START");
-                           MyApplication.context.startService(intent);
+                           MyApplication.appContext.startService(intent);
                         } else {
                            MediaPlayerManager.getInstance().playRawResource(R.raw.asr_open_func);
                         }
                         break;
                      case 2:
                         Intent phoneAssistantIntent = new Intent("cn.norlelin.hondamaster.pro.ACTION_PHONE_VOICE_ASSISTANT_START");
-                        MyApplication.context.sendBroadcast(phoneAssistantIntent);
+                        MyApplication.appContext.sendBroadcast(phoneAssistantIntent);
                         break;
                      case 3:
-                        context = MyApplication.context;
+                        context = MyApplication.appContext;
                         intent = new Intent("cn.norlelin.hondamaster.pro.ACTION_NEXT_CUSTOM_METER");
                         context.sendBroadcast(intent);
                         break;
                      case 4:
-                        context = MyApplication.context;
+                        context = MyApplication.appContext;
                         intent = new Intent("cn.norlelin.hondamaster.pro.ACTION_CUSTOM_METER_STOP");
                         context.sendBroadcast(intent);
                         break;
@@ -123,7 +123,7 @@ public abstract class MainServiceStub extends Binder implements IInterface {
                         AppHelper.sendColdRebootCommand();
                         break;
                      case 8:
-                        context = MyApplication.context;
+                        context = MyApplication.appContext;
                         intent = new Intent("cn.norlelin.hondamaster.pro.ACTION_TOGGLE_ENGINE_SOUND");
                         context.sendBroadcast(intent);
                         break;
@@ -146,7 +146,7 @@ public abstract class MainServiceStub extends Binder implements IInterface {
          }
 
          try {
-            RemapKeyManager remapKeyManager = RemapKeyManager.getInstance(MyApplication.context);
+            RemapKeyManager remapKeyManager = RemapKeyManager.getInstance(MyApplication.appContext);
             if (remapKeyManager.remapEnabled) {
                remapKeyManager.selectedIndex = index;
                remapKeyManager.changed = changed;

@@ -14,7 +14,7 @@ public class StartupVideoTask implements Runnable {
 
    @Override
    public void run() {
-      if (!PrefStore.getInstance(MyApplication.context).getBoolean("play_startup_video", false)) {
+      if (!PrefStore.getInstance(MyApplication.appContext).getBoolean("play_startup_video", false)) {
          this.service.checkTrafficAlarm();
       } else {
          try {

@@ -15,7 +15,7 @@ import com.hondamaster.pro.R;
 import java.io.File;
 import java.io.IOException;
 
-import lib.file.FileUtils;
+import app.common.FileUtils;
 import lib.gif.AnimatedGifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 import pl.droidsonroids.gif.GifInfoHandle;
@@ -71,7 +71,7 @@ public class ImageLeftMeterView extends BaseGaugeMeterView {
         } else {
             File imgf = new File(imageFile);
             if (imgf.exists()) {
-                if (FileUtils.hasExtension(imgf, ".gif")) {
+                if (FileUtils.hasSuffix(imgf, ".gif")) {
                     //gif文件以动画显示
                     try {
                         String path = imgf.getPath();

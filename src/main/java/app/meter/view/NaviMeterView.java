@@ -3,7 +3,7 @@ package app.meter.view;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
-import android.util.SparseArray;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -232,11 +232,11 @@ public class NaviMeterView extends BaseInfoMeterView {
         return null;
     }
 
-    public final static SparseArray landBackIcons = new SparseArray();
+    public final static SparseIntArray landBackIcons = new SparseIntArray();
 
-    public final static SparseArray landFrontIcons = new SparseArray();
+    public final static SparseIntArray landFrontIcons = new SparseIntArray();
 
-    public final static SparseArray feeIcons = new SparseArray();
+    public final static SparseIntArray feeIcons = new SparseIntArray();
 
     /**
      * The index is cameraType, and valid values are 0 to 6. Index 0, 1 and 3 share the same icon.

@@ -6,11 +6,12 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import app.core.base.util.AppHelper;
+import app.prefs.AppHelper;
 import ridge.ipc.RidgeService;
 
 import cn.norlelin.hondamaster.bean.BaseInfoBean;
 import cn.norlelin.hondamaster.service.MainService;
+import cn.norlelin.hondamaster.service.MeterService;
 
 import ext.sdk.core.runtime.holder.ContextHolder;
 
@@ -67,6 +68,7 @@ public class MyApplication extends Application {
         ContextHolder.appContext = this;
         appHelper = AppHelper.getInstance(appContext);
         startService(new Intent(appContext, MainService.class));
+        startService(new Intent(appContext, MeterService.class));
     }
 
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import app.ui.BaseToolbarActivity;
 import app.ui.BuyClickListener;
 import app.ui.BuyNoticeCallback;
 import app.ui.OrderCreateCallback;
+import app.ui.OrderNoConfirmListener;
 import app.ui.PayOrderClickListener;
 import app.ui.QueryOrderClickListener;
 import app.ui.WechatClickListener2;
@@ -162,6 +164,19 @@ public class BuyActivity extends BaseToolbarActivity {
         // on to the payment step.
         builder.setPositiveButton(R.string.buy_scan_qr_ok,
                 new PayOrderClickListener(buyActivity, payType, dataBean));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
+    }
+
+    /**
+     * ask for a coupon code, then create the order with it
+     */
+    public void getCouponByDialog(String payType) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
+        builder.setTitle(R.string.hint);
+        EditText coupon = new EditText(hostActivity);
+        builder.setView(coupon);
+        builder.setPositiveButton(R.string.confirm, new OrderNoConfirmListener(this, payType, coupon));
         builder.setNegativeButton(R.string.cancel, null);
         builder.show();
     }

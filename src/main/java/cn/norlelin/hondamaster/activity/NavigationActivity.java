@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.util.a_2;
+import app.util.AppUtils;
 
 import app.ui.BaseToolbarActivity;
 import app.ui.BasePreferenceFragment;
@@ -66,9 +66,9 @@ public class NavigationActivity extends BaseToolbarActivity {
             gpsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    // Opens the location settings by running a shell command string through a_2.R,
+                    // Opens the location settings by running a shell command string through AppUtils,
                     // not by starting an Intent.
-                    a_2.R("am start -a android.settings.LOCATION_SOURCE_SETTINGS");
+                    AppUtils.runShellCommand("am start -a android.settings.LOCATION_SOURCE_SETTINGS");
                     return true;
                 }
             });

@@ -270,9 +270,9 @@ public class MainService extends Service {
         if (file == null) {
             if (PrefStore.getInstance(MyApplication.appContext).getBoolean("play_startup_video_random", false)) {
                 // 随机播放视频
-                String currentVideo = StoragePaths.STARTUP_VIDEO_PATH;
+                String currentVideo = StoragePaths.startupVideoPath;
                 LinkedList<File> files = new LinkedList<>();
-                AppUtils.collectMp4Files(files, new File(StoragePaths.STARTUP_VIDEO_DIR), currentVideo);
+                AppUtils.collectMp4Files(files, new File(StoragePaths.startupVideoDir), currentVideo);
                 int count = files.size();
                 if (count > 0) {
                     Random random = new Random();
@@ -285,7 +285,7 @@ public class MainService extends Service {
                 }
             } else {
                 // 播放指定视频
-                file = StoragePaths.STARTUP_VIDEO_PATH;
+                file = StoragePaths.startupVideoPath;
             }
         }
 

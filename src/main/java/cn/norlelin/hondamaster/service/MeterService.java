@@ -514,42 +514,42 @@ public class MeterService  extends Service {
 						//更新文字仪表信息
 						try {
 							int color = meterView.getResources().getColor(MeterService.textColor);
-							meterView.rangeLayout.setVisibility(View.GONE);
-							meterView.coolantLayout.setVisibility(View.GONE);
+							meterView.distanceToEmptyLayout.setVisibility(View.GONE);
+							meterView.coolantTempLayout.setVisibility(View.GONE);
 							meterView.voltageLayout.setVisibility(View.GONE);
 							meterView.cpuLayout.setVisibility(View.GONE);
-							meterView.tripLayout.setVisibility(View.GONE);
-							meterView.avgFuelLayout.setVisibility(View.GONE);
-							meterView.avgFuelALayout.setVisibility(View.GONE);
+							meterView.currentDistanceLayout.setVisibility(View.GONE);
+							meterView.avgFuelEffLayout.setVisibility(View.GONE);
+							meterView.avgFuelEffALayout.setVisibility(View.GONE);
 							CarData data = MyApplication.getRidgeService().getCarData();
 							int avgFuelEffA = data.getAvgFuelEffA();
 							if (avgFuelEffA > 0) {
-								meterView.avgFuelAValue.setText(Html.fromHtml(String.format("%.1f %s",
+								meterView.avgFuelATextView.setText(Html.fromHtml(String.format("%.1f %s",
 										avgFuelEffA / 10.0f, meterView.context.getString(R.string.l100km))));
 							} else {
-								meterView.avgFuelAValue.setText("--.- " + meterView.context.getString(R.string.l100km));
+								meterView.avgFuelATextView.setText("--.- " + meterView.context.getString(R.string.l100km));
 							}
-							meterView.avgFuelAValue.setTextColor(color);
-							meterView.avgFuelATitle.setTextColor(color);
+							meterView.avgFuelATextView.setTextColor(color);
+							meterView.avgFuelALabel.setTextColor(color);
 							int avgFuelEff = data.getAvgFuelEff();
 							if (avgFuelEff > 0) {
-								meterView.avgFuelValue.setText(Html.fromHtml(String.format("%.1f %s",
+								meterView.avgFuelTextView.setText(Html.fromHtml(String.format("%.1f %s",
 										avgFuelEff / 10.0f, meterView.context.getString(R.string.l100km))));
 							} else {
-								meterView.avgFuelValue.setText("--.- " + meterView.context.getString(R.string.l100km));
+								meterView.avgFuelTextView.setText("--.- " + meterView.context.getString(R.string.l100km));
 							}
-							meterView.avgFuelValue.setTextColor(color);
-							meterView.avgFuelTitle.setTextColor(color);
+							meterView.avgFuelTextView.setTextColor(color);
+							meterView.avgFuelLabel.setTextColor(color);
 							//进度条数据 0转速 1车速 2油门
 							if (progressBarData == 0) {
-								meterView.progressScale.setProgress(data.getRpm());
-								meterView.progressScale.setTextColor(color);
+								meterView.gaugeView.setProgress(data.getRpm());
+								meterView.gaugeView.setTextColor(color);
 							} else if (progressBarData == 1) {
-								meterView.progressScale.setProgress(data.getSpeed());
-								meterView.progressScale.setTextColor(color);
+								meterView.gaugeView.setProgress(data.getSpeed());
+								meterView.gaugeView.setTextColor(color);
 							} else if (progressBarData == 2) {
-								meterView.progressScale.setProgress(data.getThrottle());
-								meterView.progressScale.setTextColor(color);
+								meterView.gaugeView.setProgress(data.getThrottle());
+								meterView.gaugeView.setTextColor(color);
 							}
 							//最多显示两项车辆信息
 							int count = 0;
@@ -558,18 +558,18 @@ public class MeterService  extends Service {
 									break;
 								}
 								if (item.intValue() == 0) {
-									meterView.rangeLayout.setVisibility(View.VISIBLE);
-									meterView.rangeText.setText(String.format("%s %s", String.valueOf(data.getDistanceToEmpty()),
-											meterView.distanceUnit));
-									meterView.rangeText.setTextColor(color);
-									meterView.rangeIcon.setColorFilter(color);
+									meterView.distanceToEmptyLayout.setVisibility(View.VISIBLE);
+									meterView.distanceToEmptyText.setText(String.format("%s %s", String.valueOf(data.getDistanceToEmpty()),
+											meterView.kmUnit));
+									meterView.distanceToEmptyText.setTextColor(color);
+									meterView.distanceToEmptyIcon.setColorFilter(color);
 								}
 								if (item.intValue() == 1) {
-									meterView.coolantLayout.setVisibility(View.VISIBLE);
-									meterView.coolantText.setText(String.format("%s %s", String.valueOf(data.getCoolantTemp()),
+									meterView.coolantTempLayout.setVisibility(View.VISIBLE);
+									meterView.coolantTempText.setText(String.format("%s %s", String.valueOf(data.getCoolantTemp()),
 											meterView.context.getString(R.string.centigrade)));
-									meterView.coolantText.setTextColor(color);
-									meterView.coolantIcon.setColorFilter(color);
+									meterView.coolantTempText.setTextColor(color);
+									meterView.coolantTempIcon.setColorFilter(color);
 								}
 								if (item.intValue() == 2) {
 									meterView.voltageLayout.setVisibility(View.VISIBLE);
@@ -587,38 +587,38 @@ public class MeterService  extends Service {
 									int currentDistance = data.getCurrentDistance();
 									String distance = currentDistance < 0 ? "--.-"
 											: currentDistance > 10000
-											? String.format("%d %s", currentDistance / 10, meterView.distanceUnit)
-											: String.format("%.1f %s", currentDistance / 10.0f, meterView.distanceUnit);
-									meterView.tripLayout.setVisibility(View.VISIBLE);
-									meterView.tripText.setText(Html.fromHtml(distance));
-									meterView.tripText.setTextColor(color);
-									meterView.tripIcon.setColorFilter(color);
+											? String.format("%d %s", currentDistance / 10, meterView.kmUnit)
+											: String.format("%.1f %s", currentDistance / 10.0f, meterView.kmUnit);
+									meterView.currentDistanceLayout.setVisibility(View.VISIBLE);
+									meterView.currentDistanceText.setText(Html.fromHtml(distance));
+									meterView.currentDistanceText.setTextColor(color);
+									meterView.currentDistanceIcon.setColorFilter(color);
 								}
 								if (item.intValue() == 5) {
-									meterView.avgFuelLayout.setVisibility(View.VISIBLE);
+									meterView.avgFuelEffLayout.setVisibility(View.VISIBLE);
 									if (avgFuelEff > 0) {
-										meterView.avgFuelText.setText(Html.fromHtml(String.format("%.1f %s",
-												avgFuelEff / 10.0f, meterView.fuelUnit)));
+										meterView.avgFuelEffText.setText(Html.fromHtml(String.format("%.1f %s",
+												avgFuelEff / 10.0f, meterView.lkmUnit)));
 									} else {
-										meterView.avgFuelText.setText("--.-");
+										meterView.avgFuelEffText.setText("--.-");
 									}
-									meterView.avgFuelText.setTextColor(color);
-									meterView.avgFuelIcon.setColorFilter(color);
+									meterView.avgFuelEffText.setTextColor(color);
+									meterView.avgFuelEffIcon.setColorFilter(color);
 								}
 								if (item.intValue() == 6) {
-									meterView.avgFuelALayout.setVisibility(View.VISIBLE);
+									meterView.avgFuelEffALayout.setVisibility(View.VISIBLE);
 									if (avgFuelEffA > 0) {
-										meterView.avgFuelAText.setText(Html.fromHtml(String.format("%.1f %s",
-												avgFuelEffA / 10.0f, meterView.fuelUnit)));
+										meterView.avgFuelEffAText.setText(Html.fromHtml(String.format("%.1f %s",
+												avgFuelEffA / 10.0f, meterView.lkmUnit)));
 									} else {
-										meterView.avgFuelAText.setText("--.-");
+										meterView.avgFuelEffAText.setText("--.-");
 									}
-									meterView.avgFuelAText.setTextColor(color);
-									meterView.avgFuelAIcon.setColorFilter(color);
+									meterView.avgFuelEffAText.setTextColor(color);
+									meterView.avgFuelEffAIcon.setColorFilter(color);
 								}
 								count++;
 							}
-							meterView.infoLayout.setVisibility(View.VISIBLE);
+							meterView.vehicleInfoLayout.setVisibility(View.VISIBLE);
 						} catch (Exception e) {
 							AppUtils.writeLog("MeterBaseView2-->Exception-->" + e.getMessage());
 							e.printStackTrace();
@@ -1073,7 +1073,7 @@ public class MeterService  extends Service {
 			if(action.equals("cn.norlelin.hondamaster.pro.ACTION_CUSTOM_METER_PROGRESS_BAR_COLOR_UPDATE")){
 				updateProgressBarColor();
 				if(textMeterView != null){
-					textMeterView.updateProgressBar();
+					textMeterView.setupGauge();
 				}
 				createOverlay(MeterService.this);
 			}
@@ -1082,7 +1082,7 @@ public class MeterService  extends Service {
 			if(action.equals("cn.norlelin.hondamaster.pro.ACTION_CUSTOM_METER_PROGRESS_BAR_DATA_UPDATE")){
 				progressBarData = PrefStore.getInstance(MyApplication.appContext).getInt("custom_meter_image_progress_bar_data",0);
 				if(textMeterView != null){
-					textMeterView.updateProgressBar();
+					textMeterView.setupGauge();
 				}
 				createOverlay(MeterService.this);
 			}
