@@ -1,0 +1,72 @@
+// Test wiring of the host stand-ins in stubs/: the cluster display, the server stand-in (with the
+// JVM's HTTP proxy pointed at it), the screenshot service binding, and the app's started services.
+// The Ridge stand-in comes from RidgeServiceManagerShadow, named in the test's @Config.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDisplayManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Shared set-up for the start and the tests. */
+public final class Hosts {
+    public static ServerStandIn server;
+    /** Id of the meter's cluster display. */
+    public static int clusterDisplay;
+    /** Services the app started, by class name. */
+    public static final Map<String, ServiceController<Service>> services = new LinkedHashMap<>();
+
+    private Hosts() {
+    }
+
+    /** Adds the cluster display, starts the server stand-in and binds the screenshot stand-in. */
+    public static ServerStandIn start() throws IOException {
+        clusterDisplay = ShadowDisplayManager.addDisplay("w400dp-h240dp-mdpi");
+        server = ServerStandIn.start(new File("stubs/server-data"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("http.nonProxyHosts", "");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.systemui", "com.android.systemui.screenshot.TakeScreenshotService"),
+                Robolectric.setupService(ScreenshotStandIn.class).onBind(null));
+        services.clear();
+        return server;
+    }
+
+    /** Runs the app's services asked for since the last call (create once, then start), as the device would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            // Robolectric lists bound services here too: those of other packages are stand-ins
+            if (!intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            ServiceController<Service> controller = services.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService((Class<Service>) Class.forName(name), intent).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, services.size());
+        }
+    }
+
+    public static void stop() {
+        server.stop();
+    }
+}
