@@ -9,11 +9,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,6 +36,8 @@ public final class Hosts {
     /** Adds the cluster display, starts the server stand-in and binds the screenshot stand-in. */
     public static ServerStandIn start() throws IOException {
         clusterDisplay = ShadowDisplayManager.addDisplay("w400dp-h240dp-mdpi");
+        // The head unit's internal storage: 8 GB, 3 GB of it free (blocks of ShadowStatFs.BLOCK_SIZE)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2097152, 786432, 786432);
         server = ServerStandIn.start(new File("stubs/server-data"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));

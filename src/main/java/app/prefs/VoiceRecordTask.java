@@ -3,6 +3,7 @@ package app.prefs;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.animation.Animation;
@@ -50,7 +51,9 @@ public class VoiceRecordTask implements Runnable {
         byte[] bArr2 = new byte[((int) ((((double) bArr.length) * 1.25d) + 7200.0d))];
         FileOutputStream fileOutputStream = null;
         try {
-            fileOutputStream = new FileOutputStream(new File("/sdcard/HondaMaster/rec.mp3"));
+            File recFile = new File(Environment.getExternalStorageDirectory(), "HondaMaster/rec.mp3");
+            recFile.getParentFile().mkdirs();
+            fileOutputStream = new FileOutputStream(recFile);
         } catch (FileNotFoundException ignored) {
         }
         SimpleLame.init(16000, 1, 16000, 32, 7);
@@ -131,7 +134,7 @@ public class VoiceRecordTask implements Runnable {
                 anim.setInterpolator(new LinearInterpolator());
                 parsingLoading.startAnimation(anim);
                 asrService.showTip(asrService.getString(R.string.voice_assistant_parsing));
-                File file = new File("/sdcard/HondaMaster/rec.mp3");
+                File file = new File(Environment.getExternalStorageDirectory(), "HondaMaster/rec.mp3");
                 if (file.exists() && file.length() > 0) {
                     try {
                         String url = AppHelper.buildTimedUrl("asr.app-backend.example/api/vtt");

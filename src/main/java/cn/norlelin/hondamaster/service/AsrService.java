@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -186,7 +187,7 @@ public class AsrService extends Service {
                 showTip(getString(R.string.voice_assistant_speak));
                 AudioRecordUtil recorder = AudioRecordUtil.getInstance(AsrService.this);
                 // 删除上次的录音文件后重新开始录音
-                File file = new File("/sdcard/HondaMaster/rec.mp3");
+                File file = new File(Environment.getExternalStorageDirectory(), "HondaMaster/rec.mp3");
                 if (file.exists()) {
                     file.delete();
                 }

@@ -427,19 +427,13 @@ public class MainService extends Service {
             }
             if (weekValues != null) {
                 Calendar calendar = Calendar.getInstance();
-                int firstDayOfWeek = calendar.getFirstDayOfWeek();
-
-                // 第一天是否是星期天
-                boolean isFirstDaySunday = firstDayOfWeek == Calendar.SUNDAY;
 
                 // 当前是星期几
                 int day = calendar.get(Calendar.DAY_OF_WEEK);
 
-                // 当第一天是星期天时, 转换为星期一为1、星期天为7
-                if (isFirstDaySunday) {
-                    if (--day == 0) {
-                        day = 7;
-                    }
+                // DAY_OF_WEEK counts from Sunday = 1 in every locale: 转换为星期一为1、星期天为7
+                if (--day == 0) {
+                    day = 7;
                 }
 
                 for (String value : weekValues) {

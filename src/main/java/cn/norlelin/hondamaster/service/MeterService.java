@@ -200,6 +200,7 @@ public class MeterService  extends Service {
 					srv.imageMeterView.loadImage();
 				}else{
 					srv.textMeterView.setVisibility(View.VISIBLE);
+					srv.textMeterView.loadImage();
 					srv.textMeterView.setupGauge();
 				}
 			}  else if (srv.meterMode == 0) {

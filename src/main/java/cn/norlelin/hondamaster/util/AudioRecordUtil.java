@@ -16,7 +16,7 @@ public class AudioRecordUtil {
     private static final double VOICE_ABOVE_NOISE_DB = 10;
     /** ... and at least this loud */
     private static final double MIN_VOICE_DB = 40;
-    /** voiced frames a buffer needs to count as speech */
+    /** voiced frames in a row (across buffers, which may hold only two frames) that count as speech */
     private static final int MIN_VOICE_FRAMES = 3;
     /** frames (0.8 s) that speech still counts as going on after the last voiced frame, for pauses between words */
     private static final int HANGOVER_FRAMES = 80;
@@ -29,6 +29,7 @@ public class AudioRecordUtil {
 
     private double noiseFloor = -1;
     private int hangover;
+    private int voicedFrames;
 
     /** The recorder state bound to the service, reset for a new recording. */
     public static synchronized AudioRecordUtil getInstance(AsrService service) {
@@ -39,6 +40,7 @@ public class AudioRecordUtil {
         instance.voiceDetected = false;
         instance.noiseFloor = -1;
         instance.hangover = 0;
+        instance.voicedFrames = 0;
         return instance;
     }
 
@@ -47,7 +49,6 @@ public class AudioRecordUtil {
      * heard less than the hangover time ago.
      */
     public boolean process(short[] pcm, int offset, int length) {
-        int voiced = 0;
         int end = Math.min(offset + length, pcm.length);
         for (int start = offset; start + FRAME <= end; start += FRAME) {
             double energy = 0;
@@ -61,15 +62,12 @@ public class AudioRecordUtil {
                 // the floor follows slowly upwards, so steady noise does not stay "voice"
                 noiseFloor += (db - noiseFloor) * 0.01;
             }
-            if (db > MIN_VOICE_DB && db > noiseFloor + VOICE_ABOVE_NOISE_DB) {
-                voiced++;
-            }
-            if (hangover > 0) {
+            voicedFrames = db > MIN_VOICE_DB && db > noiseFloor + VOICE_ABOVE_NOISE_DB ? voicedFrames + 1 : 0;
+            if (voicedFrames >= MIN_VOICE_FRAMES) {
+                hangover = HANGOVER_FRAMES;
+            } else if (hangover > 0) {
                 hangover--;
             }
-        }
-        if (voiced >= MIN_VOICE_FRAMES) {
-            hangover = HANGOVER_FRAMES;
         }
         return hangover > 0;
     }

@@ -1,0 +1,171 @@
+package cn.norlelin.hondamaster.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.preference.SwitchPreference;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import app.prefs.PrefStore;
+import cn.norlelin.hondamaster.activity.StatusBarActivity;
+import com.hondamaster.pro.R;
+import ridge.ipc.RidgeStandIn;
+import standin.Hosts;
+import standin.RidgeServiceManagerShadow;
+
+/** J24 status-bar feed, J25 volume ducking, J31 vehicle link and power events, through MainService. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RidgeServiceManagerShadow.class)
+public class MainServiceTest {
+    private static final String P = "cn.norlelin.hondamaster.pro.";
+    private static final String HMI = "com.mitsubishielectric.ada.appservice.powermanager.ACTION_HMI_SERVICE_";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final RidgeStandIn car = RidgeStandIn.INSTANCE;
+    private PrefStore prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        Hosts.start();
+        PrefStore.instance = null;
+        prefs = PrefStore.getInstance(app);
+        prefs.putBoolean("auto_fix_audio_volume", false);
+        car.calls.clear();
+    }
+
+    @After
+    public void tearDown() {
+        MeterService meter = meter();
+        if (meter != null) {
+            meter.running = false;
+        }
+        Hosts.stop();
+    }
+
+    private static MeterService meter() {
+        return Hosts.services.containsKey(MeterService.class.getName())
+                ? (MeterService) Hosts.services.get(MeterService.class.getName()).get() : null;
+    }
+
+    private void send(String action) {
+        app.sendBroadcast(new Intent(action));
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent lastBroadcast(String action) {
+        Intent last = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                last = i;
+            }
+        }
+        return last;
+    }
+
+    @Test
+    public void statusBarSwitchRefusedWithoutPrivilegeAndCpuFeedRuns() throws Exception {
+        StatusBarActivity activity = Robolectric.buildActivity(StatusBarActivity.class).setup().get();
+        StatusBarActivity.StatusBarFragment page =
+                (StatusBarActivity.StatusBarFragment) activity.getFragmentManager().findFragmentById(R.id.frameLayout);
+        SwitchPreference voltage = (SwitchPreference) page.findPreference("status_bar_show_voltage");
+        voltage.performClick(page.getPreferenceScreen());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(voltage.isChecked());
+        assertEquals(null, lastBroadcast(P + "ACTION_STATUS_BAR_UPDATE_VOLTAGE"));
+
+        // behind the gate: the switch stored on, the meter showing navi
+        prefs.saveBoolean("status_bar_show_cpu_usage", true);
+        prefs.putBoolean("custom_meter_navi", true);
+        Hosts.runStartedServices();
+        send(P + "ACTION_NEXT_CUSTOM_METER");
+        // the feed sends the status-bar text first, then the meter's value
+        for (int i = 0; i < 80 && lastBroadcast(P + "ACTION_UPDATE_CPU_USAGE") == null; i++) {
+            Thread.sleep(100);
+        }
+        idle();
+        assertTrue(lastBroadcast(P + "ACTION_STATUS_BAR_UPDATE_CPU_USAGE").getStringExtra("cpu_usage").matches("\\d+%"));
+        assertTrue(meter().naviView.cpuText.getText().toString().matches("\\d+%"));
+    }
+
+    @Test
+    public void reverseGearAndNaviPromptLowerThenRestoreVolume() throws Exception {
+        Hosts.runStartedServices();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max - 2, 0);
+        send(P + "ACTION_REVERSE_GEAR_DECREASE_VOLUME");
+        assertEquals(max - 6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        send(P + "ACTION_RESTORE_VOLUME");
+        assertEquals(max - 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // a navigation prompt ducks by the level chosen in the (gated) level dialog
+        prefs.putInt("reverse_gear_decrease_volume_level", 10);
+        send("nav.audio.requestFocus");
+        assertEquals(max - 10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        send("nav.audio.abandomFocus");
+        assertEquals(max - 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void powerEventsDriveRidgeKillerAndMeterInit() throws Exception {
+        File log = new File(System.getenv("ROOT_SHELL_LOG"));
+        log.delete();
+        PackageInfo music = new PackageInfo();
+        music.packageName = "com.tencent.qqmusiccar";
+        music.applicationInfo = new ApplicationInfo();
+        music.applicationInfo.packageName = music.packageName;
+        shadowOf(app.getPackageManager()).installPackage(music);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = music.packageName;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        // power-on meter chosen in the (gated) meter settings
+        prefs.putInt("custom_meter_init", 2);
+        prefs.putBoolean("custom_meter_speed", true);
+        prefs.putInt("custom_meter_init_delay", 0);
+
+        Hosts.runStartedServices();
+        assertTrue(car.calls.contains("connect"));
+        send(HMI + "START");
+        assertTrue(car.calls.containsAll(Arrays.asList("setRange 6 0", "setRange 7 -1")));
+        for (int i = 0; i < 50 && !(log.exists() && new String(Files.readAllBytes(log.toPath())).contains("busybox pkill com.tencent.qqmusiccar")); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("busybox pkill com.tencent.qqmusiccar\n"));
+
+        send(P + "ACTION_HIDE_DISCLAIMER");
+        for (int i = 0; i < 50 && meter().meterMode != 2; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(2, meter().meterMode);
+        assertTrue(car.calls.contains("requestDisplay 66"));
+        assertEquals(View.VISIBLE, meter().speedView.getVisibility());
+    }
+}
