@@ -11,6 +11,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 
+import app.prefs.PrefStore;
+import cn.norlelin.hondamaster.MyApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -35,6 +38,10 @@ public final class Hosts {
 
     /** Adds the cluster display, starts the server stand-in and binds the screenshot stand-in. */
     public static ServerStandIn start() throws IOException {
+        // The app's statics outlive a test's application: each test starts as a fresh process
+        PrefStore.instance = null;
+        MyApplication.baseInfo = null;
+        MyApplication.ready = false;
         clusterDisplay = ShadowDisplayManager.addDisplay("w400dp-h240dp-mdpi");
         // The head unit's internal storage: 8 GB, 3 GB of it free (blocks of ShadowStatFs.BLOCK_SIZE)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2097152, 786432, 786432);

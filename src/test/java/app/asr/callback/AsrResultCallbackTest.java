@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.prefs.PrefStore;
 import cn.norlelin.hondamaster.service.AsrService;
 import standin.Hosts;
 import standin.PlayedSounds;
@@ -36,7 +35,6 @@ public class AsrResultCallbackTest {
 
     @Before
     public void setUp() throws Exception {
-        PrefStore.instance = null;
         AsrService.mode = 0;
         Hosts.start();
         PlayedSounds.start();

@@ -37,7 +37,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
-import app.prefs.PrefStore;
 import app.util.AppUtils;
 import com.hondamaster.pro.R;
 import standin.Hosts;
@@ -58,7 +57,6 @@ public class AppManageTest {
     @Before
     public void setUp() throws Exception {
         Hosts.start();
-        PrefStore.instance = null;
         log.delete();
     }
 

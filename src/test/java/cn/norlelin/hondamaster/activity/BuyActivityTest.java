@@ -30,7 +30,6 @@ import java.nio.file.Files;
 
 import app.prefs.PrefStore;
 import app.util.AppUtils;
-import cn.norlelin.hondamaster.MyApplication;
 import standin.Hosts;
 import standin.RidgeServiceManagerShadow;
 import standin.ServerStandIn;
@@ -49,8 +48,6 @@ public class BuyActivityTest {
     public void setUp() throws Exception {
         Hosts.start();
         app = RuntimeEnvironment.getApplication();
-        PrefStore.instance = null;
-        MyApplication.baseInfo = null;
         prefs = PrefStore.getInstance(app);
         rootLog.delete();
         codeFileWasThere = CODE_FILE.getParentFile().exists();

@@ -42,10 +42,6 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         Hosts.start();
         app = RuntimeEnvironment.getApplication();
-        // statics of the app outlive a test's application: start each test as a fresh process
-        PrefStore.instance = null;
-        MyApplication.baseInfo = null;
-        MyApplication.ready = false;
         prefs = PrefStore.getInstance(app);
     }
 

@@ -40,7 +40,6 @@ public class MeterImageActivityTest {
     @Before
     public void setUp() throws Exception {
         Hosts.start();
-        PrefStore.instance = null;
         RidgeStandIn.INSTANCE.calls.clear();
     }
 

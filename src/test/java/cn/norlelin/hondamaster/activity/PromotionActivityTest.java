@@ -35,7 +35,6 @@ public class PromotionActivityTest {
     @Before
     public void setUp() throws Exception {
         Hosts.start();
-        PrefStore.instance = null;
         PrefStore.getInstance(RuntimeEnvironment.getApplication());
     }
 

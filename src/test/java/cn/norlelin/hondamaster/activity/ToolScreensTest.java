@@ -53,7 +53,6 @@ public class ToolScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        PrefStore.instance = null;
         app = RuntimeEnvironment.getApplication();
         Hosts.start();
         shellLog.delete();

@@ -28,7 +28,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-import app.prefs.PrefStore;
 import standin.Hosts;
 import standin.PlayedSounds;
 import standin.RidgeServiceManagerShadow;
@@ -42,7 +41,6 @@ public class AsrServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        PrefStore.instance = null;
         AsrService.mode = 0;
         Hosts.start();
         PlayedSounds.start();

@@ -51,7 +51,6 @@ public class MainServiceTest {
     @Before
     public void setUp() throws Exception {
         Hosts.start();
-        PrefStore.instance = null;
         prefs = PrefStore.getInstance(app);
         prefs.putBoolean("auto_fix_audio_volume", false);
         car.calls.clear();

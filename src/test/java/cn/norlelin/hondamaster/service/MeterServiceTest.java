@@ -48,7 +48,6 @@ public class MeterServiceTest {
     @Before
     public void setUp() throws Exception {
         Hosts.start();
-        PrefStore.instance = null;
         prefs = PrefStore.getInstance(app);
         prefs.putString2("car_model", "civic");
         car.calls.clear();

@@ -75,7 +75,6 @@ public class PowerOnOffTest {
     @Before
     public void setUp() throws Exception {
         Hosts.start();
-        PrefStore.instance = null;
         VideoPlayerManager.instance = null;
         prefs = PrefStore.getInstance(app);
         prefs.putBoolean("auto_fix_audio_volume", false);

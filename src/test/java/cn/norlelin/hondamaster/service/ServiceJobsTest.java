@@ -50,7 +50,6 @@ public class ServiceJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        PrefStore.instance = null;
         app = RuntimeEnvironment.getApplication();
         Hosts.start();
         PlayedSounds.start();
