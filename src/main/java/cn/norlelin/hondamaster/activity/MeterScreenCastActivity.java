@@ -1,5 +1,6 @@
 package cn.norlelin.hondamaster.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -47,6 +48,7 @@ public class MeterScreenCastActivity extends BaseToolbarActivity {
                     // parseInt throws if an entry value is not a whole number, so every entry
                     // value in the list must be numeric.
                     settings.putInt("screen_cast_quality", Integer.parseInt(String.valueOf(newValue)));
+                    getActivity().sendBroadcast(new Intent("cn.norlelin.hondamaster.pro.ACTION_SCREEN_CAST_QUALITY_CHANGE"));
                     return true;
                 }
             });

@@ -96,6 +96,7 @@ public class MainService extends Service {
             intentFilter.addAction("cn.norlelin.hondamaster.pro.ACTION_RESTORE_VOLUME");
             intentFilter.addAction("nav.audio.requestFocus");
             intentFilter.addAction("nav.audio.abandomFocus");
+            intentFilter.addAction("cn.norlelin.hondamaster.pro.ACTION_UPDATE_ORIENTATION_LOCK");
             registerReceiver(controlReceiver, intentFilter);
         }
 

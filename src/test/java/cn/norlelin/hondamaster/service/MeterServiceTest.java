@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -27,6 +30,7 @@ import app.meter.view.BaseInfoMeterView;
 import app.meter.view.NaviMeterView;
 import app.prefs.PrefStore;
 import cn.norlelin.hondamaster.MyApplication;
+import cn.norlelin.hondamaster.activity.MeterScreenCastActivity;
 import cn.norlelin.hondamaster.bean.CarData;
 import com.hondamaster.pro.R;
 import ridge.ipc.RidgeStandIn;
@@ -146,6 +150,18 @@ public class MeterServiceTest {
         assertTrue(car.calls.contains("releaseDisplay"));
         assertNull(meter.rootLayout);
         assertEquals(false, meter.running);
+    }
+
+    /** The screen-cast quality chosen on its settings screen reaches the running meter. */
+    @Test
+    public void screenCastQualityReachesMeter() throws Exception {
+        startMeter("screen_cast");
+        MeterScreenCastActivity activity = Robolectric.setupActivity(MeterScreenCastActivity.class);
+        ListPreference quality = (ListPreference) ((PreferenceFragment) activity.getFragmentManager()
+                .findFragmentById(R.id.frameLayout)).findPreference("screen_cast_quality");
+        quality.getOnPreferenceChangeListener().onPreferenceChange(quality, "50");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50, meter.screenCastQuality);
     }
 
     @Test
