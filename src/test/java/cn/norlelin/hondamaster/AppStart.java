@@ -38,7 +38,7 @@ import standin.ScreenshotStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = RidgeServiceManagerShadow.class)
+@Config(shadows = RidgeServiceManagerShadow.class, qualifiers = "w800dp-h480dp-land-mdpi")
 public class AppStart {
     @Test
     public void start() throws Exception {
