@@ -3,6 +3,7 @@
 // The Ridge stand-in comes from RidgeServiceManagerShadow, named in the test's @Config.
 package standin;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import app.prefs.PrefStore;
 import cn.norlelin.hondamaster.MyApplication;
@@ -22,8 +24,13 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** Shared set-up for the start and the tests. */
 public final class Hosts {
@@ -32,6 +39,8 @@ public final class Hosts {
     public static int clusterDisplay;
     /** Services the app started, by class name. */
     public static final Map<String, ServiceController<Service>> services = new LinkedHashMap<>();
+    /** Commands run through stubs/bin/su, one a line. */
+    private static final File ROOT_LOG = new File(System.getenv().getOrDefault("ROOT_SHELL_LOG", "target/root-shell.log"));
 
     private Hosts() {
     }
@@ -42,6 +51,7 @@ public final class Hosts {
         PrefStore.instance = null;
         MyApplication.baseInfo = null;
         MyApplication.ready = false;
+        ROOT_LOG.delete();
         clusterDisplay = ShadowDisplayManager.addDisplay("w400dp-h240dp-mdpi");
         // The head unit's internal storage: 8 GB, 3 GB of it free (blocks of ShadowStatFs.BLOCK_SIZE)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2097152, 786432, 786432);
@@ -74,6 +84,26 @@ public final class Hosts {
                 services.put(name, controller);
             }
             controller.withIntent(intent).startCommand(0, services.size());
+        }
+    }
+
+    /** Waits (bounded, idling the main looper) until done holds, and asserts that it does. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The commands run as root since start(); "" when none. */
+    public static String rootShell() {
+        try {
+            return new String(Files.readAllBytes(ROOT_LOG.toPath()), StandardCharsets.UTF_8);
+        } catch (NoSuchFileException e) {
+            return "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Hosts.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -35,7 +36,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.function.BooleanSupplier;
 
 import app.util.AppUtils;
 import com.hondamaster.pro.R;
@@ -51,13 +51,11 @@ public class AppManageTest {
     private static final File APK = new File("stubs/server-data/app/tinyapp.apk");
     /** A USB drive folder the local list scans. */
     private static final File USB = new File("/mnt/usb6");
-    private final File log = new File(System.getenv("ROOT_SHELL_LOG"));
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
         Hosts.start();
-        log.delete();
     }
 
     @After
@@ -65,22 +63,6 @@ public class AppManageTest {
         new File(USB, "tinyapp.apk").delete();
         USB.delete();
         Hosts.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private String shellLog() {
-        try {
-            return log.exists() ? new String(Files.readAllBytes(log.toPath())) : "";
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     private ListView openInstall(boolean local) throws InterruptedException {
@@ -114,7 +96,7 @@ public class AppManageTest {
         assertPrivilegeDialog();
         // Behind the check: the install the button hands the path to
         AppUtils.installApk(activity, apk.getAbsolutePath());
-        waitFor(() -> shellLog().contains("pm install -r -d '" + apk.getAbsolutePath() + "'"));
+        waitFor(() -> Hosts.rootShell().contains("pm install -r -d '" + apk.getAbsolutePath() + "'"));
         // No package manager in this shell: the failure is reported
         waitFor(() -> activity.getString(R.string.app_install_fail).equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -132,7 +114,7 @@ public class AppManageTest {
         // Behind the check: the download the button starts for the row's app_url
         AppUtils.downloadApp(activity, "tinyapp.apk");
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "tinyapp.apk");
-        waitFor(() -> shellLog().contains("pm install -r -d '" + saved.getAbsolutePath() + "'"));
+        waitFor(() -> Hosts.rootShell().contains("pm install -r -d '" + saved.getAbsolutePath() + "'"));
         assertTrue(Hosts.server.requests.toString().contains("GET download.example/app/download/tinyapp.apk?t="));
         assertEquals(APK.length(), saved.length());
     }

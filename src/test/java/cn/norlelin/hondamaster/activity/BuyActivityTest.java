@@ -1,11 +1,11 @@
 package cn.norlelin.hondamaster.activity;
 
 import static cn.norlelin.hondamaster.activity.MainActivityTest.click;
-import static cn.norlelin.hondamaster.activity.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Hosts.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import app.prefs.PrefStore;
 import app.util.AppUtils;
@@ -38,7 +37,6 @@ import standin.ServerStandIn;
 @Config(shadows = RidgeServiceManagerShadow.class)
 public class BuyActivityTest {
     private static final File CODE_FILE = new File("/etc/hondamaster/activeCode");
-    private final File rootLog = new File(System.getenv("ROOT_SHELL_LOG"));
     private Application app;
     private PrefStore prefs;
     private BuyActivity buy;
@@ -49,7 +47,6 @@ public class BuyActivityTest {
         Hosts.start();
         app = RuntimeEnvironment.getApplication();
         prefs = PrefStore.getInstance(app);
-        rootLog.delete();
         codeFileWasThere = CODE_FILE.getParentFile().exists();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("00:11:22:AA:BB:CC");
@@ -134,7 +131,7 @@ public class BuyActivityTest {
         waitFor(() -> message().contains("PD98765432"));
         assertEquals("PD98765432", prefs.getString("key", ""));
         assertEquals("", prefs.getString("order_no", ""));
-        assertTrue(new String(Files.readAllBytes(rootLog.toPath())).contains("echo 'PD98765432' > /etc/hondamaster/activeCode"));
+        assertTrue(Hosts.rootShell().contains("echo 'PD98765432' > /etc/hondamaster/activeCode"));
         // the paid code is then activated, and the licence server refuses it
         click(latest(), AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> lastRequest("/active/") != null && message().equals("This activation code is not accepted."));

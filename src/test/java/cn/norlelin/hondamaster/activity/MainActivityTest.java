@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Hosts.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -23,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.prefs.PrefStore;
 import app.util.AppUtils;
@@ -48,14 +48,6 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         Hosts.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Clicks a dialog button; the dialog hands the click on through the main looper. */

@@ -1,10 +1,10 @@
 package cn.norlelin.hondamaster.activity;
 
 import static cn.norlelin.hondamaster.activity.MainActivityTest.click;
-import static cn.norlelin.hondamaster.activity.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Hosts.waitFor;
 
 import android.app.AlertDialog;
 import android.preference.PreferenceFragment;

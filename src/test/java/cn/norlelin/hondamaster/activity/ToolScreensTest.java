@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import app.prefs.PrefStore;
@@ -48,14 +46,12 @@ import standin.RidgeServiceManagerShadow;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RidgeServiceManagerShadow.class)
 public class ToolScreensTest {
-    private final File shellLog = new File(System.getenv().getOrDefault("ROOT_SHELL_LOG", "target/root-shell.log"));
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Hosts.start();
-        shellLog.delete();
     }
 
     @After
@@ -82,10 +78,6 @@ public class ToolScreensTest {
 
     private static void click(Activity activity, String key) {
         click(activity, fragment(activity).findPreference(key));
-    }
-
-    private String shellLog() throws Exception {
-        return shellLog.exists() ? new String(Files.readAllBytes(shellLog.toPath()), "UTF-8") : "";
     }
 
     /** Lets background tasks finish (bounded) until a toast shows; returns its text. */
@@ -147,7 +139,7 @@ public class ToolScreensTest {
         assertEquals(activity.getString(R.string.message_clean_sdcard), dialogMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(awaitToast().matches("Removed \\d+ MB, -?\\d+ MB free"));
-        assertTrue(shellLog().contains("rm -Rf /mnt/sdcard/!(Android) /mnt/sdcard/.*"));
+        assertTrue(Hosts.rootShell().contains("rm -Rf /mnt/sdcard/!(Android) /mnt/sdcard/.*"));
     }
 
     @Test
@@ -165,7 +157,7 @@ public class ToolScreensTest {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(shellLog().contains("mount -o remount,rw /system\npm set-install-location 0\nrm -Rf /data/dalvik-cache/*"));
+        assertTrue(Hosts.rootShell().contains("mount -o remount,rw /system\npm set-install-location 0\nrm -Rf /data/dalvik-cache/*"));
         // this machine has no /system to remount, so the fix reports failure
         assertEquals(other.getString(R.string.fix_error_fail), dialogMessage().toString());
     }
@@ -179,7 +171,7 @@ public class ToolScreensTest {
         assertEquals(49, PrefStore.getInstance(app).getInt("navi_source", -1));
 
         click(activity, "gps_setting");
-        assertTrue(shellLog().contains("am start -a android.settings.LOCATION_SOURCE_SETTINGS"));
+        assertTrue(Hosts.rootShell().contains("am start -a android.settings.LOCATION_SOURCE_SETTINGS"));
 
         click(activity, "navi_audio_control");
         assertFalse(((SwitchPreference) fragment(activity).findPreference("navi_audio_control")).isChecked());

@@ -1,6 +1,6 @@
 package cn.norlelin.hondamaster.broadcast;
 
-import static org.junit.Assert.assertTrue;
+import static standin.Hosts.waitFor;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -13,9 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import standin.Hosts;
 import standin.RidgeServiceManagerShadow;
 
@@ -23,12 +20,9 @@ import standin.RidgeServiceManagerShadow;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RidgeServiceManagerShadow.class)
 public class PackageChangeTest {
-    private final File log = new File(System.getenv("ROOT_SHELL_LOG"));
-
     @Before
     public void setUp() throws Exception {
         Hosts.start();
-        log.delete();
     }
 
     @After
@@ -43,9 +37,6 @@ public class PackageChangeTest {
         new MyBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(),
                 new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.tinyapp")));
         String kill = "busybox pkill com.mitsubishielectric.ada.app.dalauncher";
-        for (int i = 0; i < 100 && !(log.exists() && new String(Files.readAllBytes(log.toPath())).contains(kill)); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(new String(Files.readAllBytes(log.toPath())).contains(kill));
+        waitFor(() -> Hosts.rootShell().contains(kill));
     }
 }

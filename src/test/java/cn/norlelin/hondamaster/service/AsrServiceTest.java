@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.Hosts.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.hondamaster.pro.R;
 
@@ -23,8 +22,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -37,14 +34,11 @@ import standin.ServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RidgeServiceManagerShadow.class)
 public class AsrServiceTest {
-    private final File shellLog = new File(System.getenv().getOrDefault("ROOT_SHELL_LOG", "target/root-shell.log"));
-
     @Before
     public void setUp() throws Exception {
         AsrService.mode = 0;
         Hosts.start();
         PlayedSounds.start();
-        shellLog.delete();
     }
 
     @After
@@ -81,17 +75,13 @@ public class AsrServiceTest {
         assertTrue(prompt == R.raw.asr_speak1 || prompt == R.raw.asr_speak2);
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        for (int i = 0; i < 500 && !PlayedSounds.ids().contains(R.raw.asr_ok); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> PlayedSounds.ids().contains(R.raw.asr_ok));
         ServerStandIn.Request upload = Hosts.server.requests.get(Hosts.server.requests.size() - 1);
         assertEquals("asr.app-backend.example/api/vtt", upload.host + upload.path);
         assertNull("overlay closed", service.overlayView);
         assertEquals(R.raw.asr_ok, (int) PlayedSounds.ids().get(PlayedSounds.ids().size() - 1));
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(new String(Files.readAllBytes(shellLog.toPath()), "UTF-8")
-                .contains("am start -n com.mitsubishielectric.ada.app.aircon/.AirconClimateActivity"));
+        assertTrue(Hosts.rootShell().contains("am start -n com.mitsubishielectric.ada.app.aircon/.AirconClimateActivity"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Hosts.waitFor;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -26,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -134,8 +133,6 @@ public class MainServiceTest {
 
     @Test
     public void powerEventsDriveRidgeKillerAndMeterInit() throws Exception {
-        File log = new File(System.getenv("ROOT_SHELL_LOG"));
-        log.delete();
         PackageInfo music = new PackageInfo();
         music.packageName = "com.tencent.qqmusiccar";
         music.applicationInfo = new ApplicationInfo();
@@ -153,17 +150,10 @@ public class MainServiceTest {
         assertTrue(car.calls.contains("connect"));
         send(HMI + "START");
         assertTrue(car.calls.containsAll(Arrays.asList("setRange 6 0", "setRange 7 -1")));
-        for (int i = 0; i < 50 && !(log.exists() && new String(Files.readAllBytes(log.toPath())).contains("busybox pkill com.tencent.qqmusiccar")); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("busybox pkill com.tencent.qqmusiccar\n"));
+        waitFor(() -> Hosts.rootShell().contains("busybox pkill com.tencent.qqmusiccar\n"));
 
         send(P + "ACTION_HIDE_DISCLAIMER");
-        for (int i = 0; i < 50 && meter().meterMode != 2; i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertEquals(2, meter().meterMode);
+        waitFor(() -> meter().meterMode == 2);
         assertTrue(car.calls.contains("requestDisplay 66"));
         assertEquals(View.VISIBLE, meter().speedView.getVisibility());
     }

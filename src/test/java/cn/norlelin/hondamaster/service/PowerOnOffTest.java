@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Hosts.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.function.BooleanSupplier;
 
 import app.adapter.DownloadCallback;
 import app.adapter.DownloadClickListener;
@@ -68,7 +68,6 @@ public class PowerOnOffTest {
     /** A USB drive folder the local video list scans. */
     private static final File USB = new File("/mnt/usb6");
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File log = new File(System.getenv("ROOT_SHELL_LOG"));
     private final File dir = new File(StoragePaths.startupVideoDir);
     private PrefStore prefs;
 
@@ -79,7 +78,6 @@ public class PowerOnOffTest {
         prefs = PrefStore.getInstance(app);
         prefs.putBoolean("auto_fix_audio_volume", false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        log.delete();
         AppUtils.deleteDirectory(dir);
         dir.mkdirs();
     }
@@ -92,22 +90,6 @@ public class PowerOnOffTest {
             ((MeterService) Hosts.services.get(MeterService.class.getName()).get()).running = false;
         }
         Hosts.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private String shellLog() {
-        try {
-            return log.exists() ? new String(Files.readAllBytes(log.toPath())) : "";
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     private void send(String action) {
@@ -162,16 +144,17 @@ public class PowerOnOffTest {
             return started[0] != null;
         });
 
-        log.delete();
+        // only the commands run at power off
+        int before = Hosts.rootShell().length();
         send(HMI + "STOP");
-        assertEquals("am force-stop " + PKG + "\n", shellLog().replaceAll("(?m)^(?!am force-stop).*\n", ""));
+        assertEquals("am force-stop " + PKG + "\n", Hosts.rootShell().substring(before).replaceAll("(?m)^(?!am force-stop).*\n", ""));
     }
 
     @Test
     public void startupVideoChosenDownloadedAndPlayedAtPowerOn() throws Exception {
         Activity activity = Robolectric.buildActivity(StartupVideoActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shellLog().contains("mkdir -p " + StoragePaths.startupVideoDir));
+        assertTrue(Hosts.rootShell().contains("mkdir -p " + StoragePaths.startupVideoDir));
 
         // Settings: the play switch refuses without an activation; "choose local video" opens the local list
         PreferenceFragment settings = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.frameLayout);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Hosts.waitFor;
 
 import android.app.Application;
 import android.content.Context;
@@ -25,8 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Locale;
@@ -45,7 +44,6 @@ import standin.RidgeServiceManagerShadow;
 @Config(shadows = RidgeServiceManagerShadow.class)
 public class ServiceJobsTest {
     private static final String P = "cn.norlelin.hondamaster.pro.";
-    private final File shellLog = new File(System.getenv().getOrDefault("ROOT_SHELL_LOG", "target/root-shell.log"));
     private Application app;
 
     @Before
@@ -53,7 +51,6 @@ public class ServiceJobsTest {
         app = RuntimeEnvironment.getApplication();
         Hosts.start();
         PlayedSounds.start();
-        shellLog.delete();
     }
 
     @After
@@ -64,17 +61,6 @@ public class ServiceJobsTest {
     private MainService startService() throws Exception {
         Hosts.runStartedServices();
         return (MainService) Hosts.services.get(MainService.class.getName()).get();
-    }
-
-    /** Waits (bounded) until the root shell log holds command, and says whether it does. */
-    private boolean shellRan(String command) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            if (shellLog.exists() && new String(Files.readAllBytes(shellLog.toPath()), "UTF-8").contains(command)) {
-                return true;
-            }
-            Thread.sleep(30);
-        }
-        return false;
     }
 
     private void transact(IBinder binder, int code, String command) throws Exception {
@@ -140,9 +126,9 @@ public class ServiceJobsTest {
         transact(binder, 2, "key:toggle_engine_sound");
         assertEquals(P + "ACTION_TOGGLE_ENGINE_SOUND", lastBroadcast().getAction());
         transact(binder, 2, "key:screen_saver");
-        assertTrue(shellRan("am start com.mitsubishielectric.ada.app.dalauncher/.InfoClockOpeningActivity"));
+        waitFor(() -> Hosts.rootShell().contains("am start com.mitsubishielectric.ada.app.dalauncher/.InfoClockOpeningActivity"));
         transact(binder, 2, "key:reboot_system");
-        assertTrue(shellRan("reboot"));
+        waitFor(() -> Hosts.rootShell().contains("reboot"));
         // the voice assistant is gated by its switch: without it, only the "turn it on" prompt plays
         transact(binder, 2, "key:open_voice_assistant");
         assertEquals(R.raw.asr_open_func, (int) PlayedSounds.ids().get(PlayedSounds.ids().size() - 1));
@@ -178,14 +164,16 @@ public class ServiceJobsTest {
     @Test
     public void recoveryCommandsAtStartAndByVoice() throws Exception {
         startService();
-        assertTrue(shellRan("mount -o remount,rw /system\nchmod -R 755 /etc/hondamaster"));
-        assertFalse(shellRan("reboot recovery"));
+        waitFor(() -> Hosts.rootShell().contains("mount -o remount,rw /system\nchmod -R 755 /etc/hondamaster"));
+        // and no recovery at start: a late command gets 3 s to show
+        Thread.sleep(3000);
+        assertFalse(Hosts.rootShell().contains("reboot recovery"));
 
         AsrService asr = new AsrService();
         d.d.a.i.d_2<String> response = new d.d.a.i.d_2<>();
         response.a = "{\"code\":0,\"data\":\"进入恢复模式\"}";
         new AsrResultCallback(asr).f(response);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(shellRan("reboot recovery"));
+        waitFor(() -> Hosts.rootShell().contains("reboot recovery"));
     }
 }
