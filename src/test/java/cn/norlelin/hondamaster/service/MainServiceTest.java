@@ -104,13 +104,9 @@ public class MainServiceTest {
         prefs.putBoolean("custom_meter_navi", true);
         Hosts.runStartedServices();
         send(P + "ACTION_NEXT_CUSTOM_METER");
-        // the feed sends the status-bar text first, then the meter's value
-        for (int i = 0; i < 80 && lastBroadcast(P + "ACTION_UPDATE_CPU_USAGE") == null; i++) {
-            Thread.sleep(100);
-        }
-        idle();
+        // the feed sends the status-bar text first, then the meter's value (every 3.5 s)
+        waitFor(() -> meter().naviView.cpuText.getText().toString().matches("\\d+%"));
         assertTrue(lastBroadcast(P + "ACTION_STATUS_BAR_UPDATE_CPU_USAGE").getStringExtra("cpu_usage").matches("\\d+%"));
-        assertTrue(meter().naviView.cpuText.getText().toString().matches("\\d+%"));
     }
 
     @Test
