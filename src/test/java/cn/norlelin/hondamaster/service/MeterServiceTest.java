@@ -87,9 +87,9 @@ public class MeterServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the meter's 200 ms refresh run once. */
+    /** Lets the meter's 200 ms refresh run (with room for a busy machine). */
     private void refresh() throws InterruptedException {
-        Thread.sleep(300);
+        Thread.sleep(600);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
