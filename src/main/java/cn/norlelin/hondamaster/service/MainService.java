@@ -26,6 +26,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -496,8 +497,7 @@ public class MainService extends Service {
 
                 try {
                     // 强制关闭后台App
-                    if (MyApplication.appContext.getPackageManager().getPackageInfo("com.tencent.qqmusiccar", 0) != null ||
-                            MyApplication.appContext.getPackageManager().getPackageInfo("com.baidu.carlifevehicle", 0) != null) {
+                    if (isInstalled("com.tencent.qqmusiccar") || isInstalled("com.baidu.carlifevehicle")) {
                         new Thread(new ForegroundAppKiller(MainService.this)).start();
                     }
                 } catch (Exception e) {
@@ -595,6 +595,14 @@ public class MainService extends Service {
      */
     private static boolean isPackageName(String name) {
         return name.matches("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)*");
+    }
+
+    private static boolean isInstalled(String packageName) {
+        try {
+            return MyApplication.appContext.getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**

@@ -130,7 +130,8 @@ public class MainServiceTest {
     @Test
     public void powerEventsDriveRidgeKillerAndMeterInit() throws Exception {
         PackageInfo music = new PackageInfo();
-        music.packageName = "com.tencent.qqmusiccar";
+        // CarLife alone, without QQ Music
+        music.packageName = "com.baidu.carlifevehicle";
         music.applicationInfo = new ApplicationInfo();
         music.applicationInfo.packageName = music.packageName;
         shadowOf(app.getPackageManager()).installPackage(music);
@@ -146,7 +147,7 @@ public class MainServiceTest {
         assertTrue(car.calls.contains("connect"));
         send(HMI + "START");
         assertTrue(car.calls.containsAll(Arrays.asList("setRange 6 0", "setRange 7 -1")));
-        waitFor(() -> Hosts.rootShell().contains("busybox pkill com.tencent.qqmusiccar\n"));
+        waitFor(() -> Hosts.rootShell().contains("busybox pkill com.baidu.carlifevehicle\n"));
 
         send(P + "ACTION_HIDE_DISCLAIMER");
         waitFor(() -> meter().meterMode == 2);

@@ -45,6 +45,7 @@ import app.adapter.DownloadCallback;
 import app.adapter.DownloadClickListener;
 import app.adapter.OnlineVideoAdapter;
 import app.core.main.prefs.VideoSurfaceListener;
+import app.core.main.prefs.VideoTimerTask;
 import app.prefs.AppHelper;
 import app.prefs.PrefStore;
 import app.prefs.VideoPlayerManager;
@@ -219,6 +220,17 @@ public class PowerOnOffTest {
         send(P + "ACTION_STOP_STARTUP_VIDEO");
         assertNull(service.startupVideoPlayer.dialog);
         assertFalse(dialog.isShowing());
+
+        // The max-time timer of a stopped video leaves the next video alone; the next one's own timer ends it
+        prefs.putInt("play_startup_video_max_time", 2);
+        send(P + "ACTION_PLAY_STARTUP_VIDEO");
+        VideoTimerTask stale = new VideoTimerTask(service.startupVideoPlayer);
+        send(P + "ACTION_STOP_STARTUP_VIDEO");
+        send(P + "ACTION_PLAY_STARTUP_VIDEO");
+        stale.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(StoragePaths.startupVideoPath, playing(service));
+        waitFor(() -> playing(service) == null);
     }
 
     /** Random on: another video of the folder than the one in use; none: the one in use; no file: nothing shown. */
