@@ -175,6 +175,7 @@ public class BuyActivity extends BaseToolbarActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
         builder.setTitle(R.string.hint);
         EditText coupon = new EditText(hostActivity);
+        coupon.setHint(R.string.input_coupon);
         builder.setView(coupon);
         builder.setPositiveButton(R.string.confirm, new OrderNoConfirmListener(this, payType, coupon));
         builder.setNegativeButton(R.string.cancel, null);

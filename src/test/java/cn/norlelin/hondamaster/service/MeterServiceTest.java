@@ -111,6 +111,7 @@ public class MeterServiceTest {
         send(new Intent("AUTONAVI_STANDARD_BROADCAST_SEND").putExtra("KEY_TYPE", 10001).putExtra("ICON", 2)
                 .putExtra("SEG_REMAIN_DIS", 1299).putExtra("NEXT_ROAD_NAME", "Ring Road")
                 .putExtra("LIMITED_SPEED", 60).putExtra("CAMERA_SPEED", 80).putExtra("CAMERA_TYPE", 2).putExtra("CAMERA_DIST", 300));
+        assertEquals(R.drawable.sou2_night_a530, shadowOf(meter.naviView.turnIcon.getDrawable()).getCreatedFromResId());
         assertEquals("1.2 km", text(meter.naviView.segDistText));
         assertEquals("Ring Road", text(meter.naviView.nextRoadText));
         assertEquals("80", text(meter.naviView.limitedSpeedText));
