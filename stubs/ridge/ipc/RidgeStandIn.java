@@ -25,6 +25,8 @@ public class RidgeStandIn extends Binder {
     /** Car data answered to getCarData, in the units CarData documents. */
     public volatile int speed, rpm, throttle, coolantTemp, distanceToEmpty, currentDistance, avgFuelEff, avgFuelEffA;
     public volatile float voltage;
+    /** The MCU version answered to getVersion. */
+    public volatile int version = 1;
 
     /** Calls received, in order, as "name args". */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
@@ -64,6 +66,10 @@ public class RidgeStandIn extends Binder {
                 reply.writeInt(currentDistance);
                 reply.writeInt(avgFuelEff);
                 reply.writeInt(avgFuelEffA);
+                return true;
+            case RidgeService.RidgeServiceStub.TRANSACTION_getVersion:
+                reply.writeNoException();
+                reply.writeInt(version);
                 return true;
             case RidgeService.RidgeServiceStub.TRANSACTION_getCurrentIndex:
                 reply.writeNoException();

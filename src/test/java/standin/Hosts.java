@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import app.prefs.AppHelper;
 import app.prefs.PrefStore;
 import cn.norlelin.hondamaster.MyApplication;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
@@ -51,6 +53,17 @@ public final class Hosts {
         PrefStore.instance = null;
         MyApplication.baseInfo = null;
         MyApplication.ready = false;
+        for (String name : new String[] {"instance", "context"}) {
+            try {
+                Field field = AppHelper.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        // as this process's MyApplication.onCreate would have set them
+        AppHelper.getInstance(RuntimeEnvironment.getApplication());
         ROOT_LOG.delete();
         clusterDisplay = ShadowDisplayManager.addDisplay("w400dp-h240dp-mdpi");
         // The head unit's internal storage: 8 GB, 3 GB of it free (blocks of ShadowStatFs.BLOCK_SIZE)

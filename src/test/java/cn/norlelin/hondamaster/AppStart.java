@@ -54,6 +54,7 @@ public class AppStart {
         car.currentDistance = 1234;
         car.avgFuelEff = 72;
         car.avgFuelEffA = 68;
+        car.version = 215;
         Hosts.runStartedServices();
 
         String name = System.getProperty("activity", "");
@@ -89,7 +90,8 @@ public class AppStart {
         }
 
         System.out.println("== stand-ins");
-        System.out.println("Ridge service (ridge.ipc.RidgeStandIn via ServiceManager \"cn.norlelin.ridge.RidgeService\"), calls: " + car.calls);
+        System.out.println("Ridge service (ridge.ipc.RidgeStandIn via ServiceManager \"cn.norlelin.ridge.RidgeService\"), MCU version "
+                + car.version + ", calls: " + car.calls);
         System.out.println("servers (standin.ServerStandIn on 127.0.0.1:" + Hosts.server.port() + "), requests: " + Hosts.server.requests);
         System.out.println("screenshot service (standin.ScreenshotStandIn), frames sent: " + ScreenshotStandIn.frames);
         System.out.println("cluster display id " + Hosts.clusterDisplay + "; services run: " + Hosts.services.keySet());

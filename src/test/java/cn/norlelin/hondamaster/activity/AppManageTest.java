@@ -2,6 +2,7 @@ package cn.norlelin.hondamaster.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.Hosts.waitFor;
@@ -96,10 +97,10 @@ public class AppManageTest {
         assertPrivilegeDialog();
         // Behind the check: the install the button hands the path to
         AppUtils.installApk(activity, apk.getAbsolutePath());
-        waitFor(() -> Hosts.rootShell().contains("pm install -r -d '" + apk.getAbsolutePath() + "'"));
-        // No package manager in this shell: the failure is reported
-        waitFor(() -> activity.getString(R.string.app_install_fail).equals(
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> Hosts.rootShell().contains("pm install -r -d '" + apk.getAbsolutePath() + "'") && !progress.isShowing());
+        // The head unit's package manager took it: the progress closed and no failure was shown
+        assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

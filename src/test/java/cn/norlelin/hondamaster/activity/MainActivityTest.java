@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import app.prefs.PrefStore;
 import app.util.AppUtils;
 import cn.norlelin.hondamaster.MyApplication;
 import cn.norlelin.hondamaster.service.MainService;
+import ridge.ipc.RidgeStandIn;
 import standin.Hosts;
 import standin.RidgeServiceManagerShadow;
 
@@ -72,10 +74,13 @@ public class MainActivityTest {
     /** J01: the main screen shows the car, storage and versions, and its tiles open each feature. */
     @Test
     public void mainScreenShowsCarStorageVersionsAndOpensFeatures() {
+        RidgeStandIn.INSTANCE.version = 7;
         MainActivity a = launch("crv");
         assertEquals("CR-V", text(a, com.hondamaster.pro.R.id.car_name));
+        assertEquals(com.hondamaster.pro.R.drawable.crv, shadowOf(
+                ((ImageView) a.findViewById(com.hondamaster.pro.R.id.car_image)).getDrawable()).getCreatedFromResId());
         assertEquals("Internal storage: 8192 MB total, 3072 MB free", text(a, com.hondamaster.pro.R.id.storage));
-        assertTrue(text(a, com.hondamaster.pro.R.id.app_version).startsWith("Version "));
+        assertEquals("Version 1.0 (7)", text(a, com.hondamaster.pro.R.id.app_version));
         int[] tiles = {com.hondamaster.pro.R.id.app_install, com.hondamaster.pro.R.id.startup_video,
                 com.hondamaster.pro.R.id.custom_meter, com.hondamaster.pro.R.id.more_feature};
         Class<?>[] screens = {AppInstallActivity.class, StartupVideoActivity.class, MeterActivity.class, MoreFeatureActivity.class};

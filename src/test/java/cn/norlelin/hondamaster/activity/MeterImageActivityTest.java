@@ -3,8 +3,11 @@ package cn.norlelin.hondamaster.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Hosts.waitFor;
 
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.view.View;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +38,7 @@ import standin.RidgeServiceManagerShadow;
 /** J17: the online meter images, the gated "use", and the reset that puts the car-model image back on the meter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RidgeServiceManagerShadow.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeterImageActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -71,6 +76,10 @@ public class MeterImageActivityTest {
         row.findViewById(R.id.using).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(chosen.getPath(), prefs.getString("meter_image_file", ""));
+        // the meter told of the chosen PNG, as "use" tells it behind the check, shows it
+        app.sendBroadcast(new Intent("cn.norlelin.hondamaster.pro.ACTION_CUSTOM_METER_IMAGE_CHANGE"));
+        waitFor(() -> meter.textMeterView != null && meter.textMeterView.imageView.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) meter.textMeterView.imageView.getDrawable()).getBitmap().getWidth() == 80);
 
         MeterImageActivity activity = Robolectric.buildActivity(MeterImageActivity.class).setup().get();
         PreferenceFragment page = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.frameLayout);
@@ -81,7 +90,7 @@ public class MeterImageActivityTest {
         assertEquals(1, meter.meterMode);
         assertTrue(RidgeStandIn.INSTANCE.calls.contains("requestDisplay 66"));
         assertEquals(View.VISIBLE, meter.textMeterView.getVisibility());
-        assertEquals(R.drawable.civic2016, shadowOf(meter.textMeterView.imageView.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.civic, shadowOf(meter.textMeterView.imageView.getDrawable()).getCreatedFromResId());
         meter.running = false;
     }
 }

@@ -1,5 +1,6 @@
 package cn.norlelin.hondamaster.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import app.prefs.PrefStore;
@@ -134,12 +136,24 @@ public class ToolScreensTest {
         click(activity, "clean_cache");
         assertTrue(awaitToast().matches("Cleared \\d+ MB of app cache"));
 
+        File sdcard = new File("/mnt/sdcard");
+        boolean made = !sdcard.exists();
+        new File(sdcard, "Android").mkdirs();
+        for (String name : new String[] {"Android/keep", "old.txt", ".hidden"}) {
+            new File(sdcard, name).createNewFile();
+        }
         click(activity, "clean_sdcard");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.message_clean_sdcard), dialogMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(awaitToast().matches("Removed \\d+ MB, -?\\d+ MB free"));
         assertTrue(Hosts.rootShell().contains("rm -Rf /mnt/sdcard/!(Android) /mnt/sdcard/.*"));
+        // everything but Android/ is gone
+        assertArrayEquals(new String[] {"Android"}, sdcard.list());
+        assertTrue(new File(sdcard, "Android/keep").exists());
+        if (made) {
+            AppUtils.deleteDirectory(sdcard);
+        }
     }
 
     @Test
@@ -158,8 +172,7 @@ public class ToolScreensTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(Hosts.rootShell().contains("mount -o remount,rw /system\npm set-install-location 0\nrm -Rf /data/dalvik-cache/*"));
-        // this machine has no /system to remount, so the fix reports failure
-        assertEquals(other.getString(R.string.fix_error_fail), dialogMessage().toString());
+        assertEquals(other.getString(R.string.fix_error_ok), dialogMessage().toString());
     }
 
     @Test
