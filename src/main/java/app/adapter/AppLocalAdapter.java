@@ -92,9 +92,11 @@ public class AppLocalAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // getLaunchIntentForPackage returns null for packages with no launcher
-                        // activity, and startActivity would then throw.
+                        // activity: there is nothing to start then.
                         Intent appIntent = AppLocalAdapter.this.activity.getPackageManager().getLaunchIntentForPackage(item.getPackageName());
-                        AppLocalAdapter.this.activity.startActivity(appIntent);
+                        if (appIntent != null) {
+                            AppLocalAdapter.this.activity.startActivity(appIntent);
+                        }
                     }
                 });
                 install.setText(R.string.launch);
@@ -175,9 +177,9 @@ public class AppLocalAdapter extends BaseAdapter {
 
             public void onClick(DialogInterface dialog, int which) {
                 File file = new File(this.clickListener.item.getAppPath());
-                // If the file is already gone, the row stays in the list and nothing is refreshed.
-                if (file.exists()) {
-                    file.delete();
+                // If the file is already gone or can't be deleted, the row stays in the list and
+                // nothing is refreshed.
+                if (file.exists() && file.delete()) {
                     // Removes by index, not by item, so it relies on the stored position still
                     // matching this item.
                     this.clickListener.adapter.items.remove(this.clickListener.position);

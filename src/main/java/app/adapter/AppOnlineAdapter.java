@@ -98,7 +98,9 @@ public class AppOnlineAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent appIntent = AppOnlineAdapter.this.activity.getPackageManager().getLaunchIntentForPackage(item.getPackage_name());
-                        AppOnlineAdapter.this.activity.startActivity(appIntent);
+                        if (appIntent != null) {
+                            AppOnlineAdapter.this.activity.startActivity(appIntent);
+                        }
                     }
                 });
                 install.setText(R.string.launch);

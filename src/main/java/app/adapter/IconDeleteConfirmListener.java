@@ -17,10 +17,9 @@ public class IconDeleteConfirmListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         File file = new File(iconListener.item.getVideoPath());
-        // If the file is already gone, the list is left unchanged, so a stale row stays visible.
-        if (file.exists()) {
-            // 删除文件;
-            file.delete();
+        // If the file is already gone, or can't be deleted, the list is left unchanged.
+        // 删除文件;
+        if (file.exists() && file.delete()) {
             // 删除列表;
             iconListener.adapter.localVideos.remove(iconListener.position);
             // 界面改变;

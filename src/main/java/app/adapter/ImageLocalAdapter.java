@@ -146,8 +146,7 @@ public class ImageLocalAdapter extends BaseAdapter {
 
             public void onClick(DialogInterface dialog, int which) {
                 File file = new File(this.clickListener.item.getImagePath());
-                if (file.exists()) {
-                    file.delete();
+                if (file.exists() && file.delete()) {
                     // Index-based removal, so the position must still belong to this item.
                     this.clickListener.adapter.items.remove(this.clickListener.position);
                     this.clickListener.adapter.notifyDataSetChanged();

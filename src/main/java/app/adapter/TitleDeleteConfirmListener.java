@@ -17,10 +17,9 @@ public class TitleDeleteConfirmListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         File file = new File(titleListener.item.getVideoPath());
-        // Nothing changes when the file is missing, including the list entry.
-        if (file.exists()) {
-            // 删除文件;
-            file.delete();
+        // Nothing changes when the file is missing or can't be deleted, including the list entry.
+        // 删除文件;
+        if (file.exists() && file.delete()) {
             // 删除列表;
             titleListener.adapter.localVideos.remove(titleListener.position);
             // 界面改变;

@@ -24,7 +24,7 @@ public class PrefStore
     public PrefStore(Context context)
     {
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPrefs = context.getSharedPreferences("share", Context.MODE_WORLD_READABLE);
+        sharedPrefs = context.getSharedPreferences("share", Context.MODE_PRIVATE);
     }
 
     public void clearAll() {

@@ -70,7 +70,7 @@ public class VoiceRecordTask implements Runnable {
                     sArr = new short[minBufferSize / 2];
                     ByteBuffer.wrap(bArr).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(sArr);
                     int encode = SimpleLame.encode(sArr, sArr, sArr.length, bArr2);
-                    if (encode > 0) {
+                    if (encode > 0 && fileOutputStream != null) {
                         try {
                             fileOutputStream.write(bArr2, 0, encode);
                         } catch (IOException e) {
@@ -108,7 +108,7 @@ public class VoiceRecordTask implements Runnable {
                 }
             } while (true);
             int flush = SimpleLame.flush(bArr2);
-            if (flush > 0) {
+            if (flush > 0 && fileOutputStream != null) {
                 try {
                     fileOutputStream.write(bArr2, 0, flush);
                 } catch (IOException e2) {
@@ -120,6 +120,13 @@ public class VoiceRecordTask implements Runnable {
             audioRecord.stop();
             audioRecord.release();
             SimpleLame.close();
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         recordUtil.handler.post(new Runnable() {

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.pm.ApplicationInfo;
@@ -55,6 +56,8 @@ public class LocalApkListFragment extends Fragment {
 
     public class LoadLocalApkTask extends AsyncTask<Void, Void, Void> {
         public final ProgressDialog progressDialog;
+        /** The screen the scan was started from; the fragment loses it when it is left. */
+        public final Activity activity = getActivity();
         public List<AppLocalItem> apps = new LinkedList<AppLocalItem>();
 
         /**
@@ -96,7 +99,7 @@ public class LocalApkListFragment extends Fragment {
             // 按文件名字母排序
             Collections.sort(apkFiles, new FileNameComparator());
 
-            PackageManager pm = getActivity().getPackageManager();
+            PackageManager pm = activity.getPackageManager();
             for (File apkFile : apkFiles) {
                 String path = apkFile.getAbsolutePath();
 
@@ -131,8 +134,14 @@ public class LocalApkListFragment extends Fragment {
         @Override
         public void onPostExecute(Void result) {
             // Runs on the UI thread after the scan. The dialog is dismissed before the result is
-            // shown.
+            // shown; a screen left during the scan took its dialog with it and shows no result.
+            if (activity.isDestroyed()) {
+                return;
+            }
             progressDialog.dismiss();
+            if (!isAdded()) {
+                return;
+            }
 
             if (apps.isEmpty()) {
                 Toast.makeText(getActivity(), R.string.app_install_local_not_found_apk, Toast.LENGTH_LONG).show();

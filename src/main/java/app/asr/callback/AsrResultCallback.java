@@ -58,7 +58,7 @@ public class AsrResultCallback extends d.d.a.c.c_2 {
             ResultBean<String> resultBean = (ResultBean<String>) gson.fromJson(jsonResponse,
                     new TypeToken<ResultBean<String>>() {
                     }.getType());
-            if (resultBean.getCode() == 0) {
+            if (resultBean.getCode() == 0 && resultBean.getData() != null) {
                 inputText = resultBean.getData();
                 // Drops one trailing Chinese full stop so patterns anchored at the end, such as
                 // the stop-navigation one, can still match.
@@ -72,8 +72,8 @@ public class AsrResultCallback extends d.d.a.c.c_2 {
 
         service.hideAsrView();
 
-        // A parse failure or a non-zero code leaves the text empty, which is reported as not
-        // understood.
+        // A parse failure, a non-zero code or no data leaves the text empty, which is reported as
+        // not understood.
         if (inputText.equals("")) {
             service.playRaw(R.raw.asr_unknown);
             return;

@@ -38,6 +38,10 @@ public class AutoStartAppTask implements Runnable {
          for(String packageName : packages) {
             if (packageName.length() > 0) {
                Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+               // an app uninstalled since it was chosen has no launch intent: go on to the next
+               if (launchIntent == null) {
+                  continue;
+               }
                service.startActivity(launchIntent);
                Thread.sleep(1000L);
             }

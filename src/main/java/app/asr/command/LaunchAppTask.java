@@ -18,6 +18,8 @@ public class LaunchAppTask implements Runnable {
 	public void run() {
 		// getLaunchIntentForPackage returns null for a package that has no launcher activity.
 		Intent intent = launcher.service.getPackageManager().getLaunchIntentForPackage(this.packageName);
-		launcher.service.startActivity(intent);
+		if (intent != null) {
+			launcher.service.startActivity(intent);
+		}
 	}
 }

@@ -29,9 +29,8 @@ public class MusicSearchHelper {
 		Intent intent = new Intent("com.tencent.qqmusiccar.action");
 		intent.setClassName("com.tencent.qqmusiccar",
 				"com.tencent.qqmusiccar.app.reciver.BroadcastReceiverCenterForThird");
-		// The query is appended raw without URL encoding, so spaces and reserved characters pass
-		// through unchanged.
-		intent.setData(Uri.parse("qqmusiccar://hondamaster?action=8&search_key=" + searchQuery));
+		// The query is URL-encoded, so "&", "#" and "%" in a name stay part of it.
+		intent.setData(Uri.parse("qqmusiccar://hondamaster?action=8&search_key=" + Uri.encode(searchQuery)));
 		intent.setFlags(32);
 		MyApplication.appContext.sendBroadcast(intent);
 	}

@@ -67,13 +67,13 @@ public class NavigationHelper {
 		// Home sends 1 and company sends 2.
 		broadcastIntent.putExtra("EXTRA_TYPE", saved ? 1 : 2);
 		broadcastIntent.setFlags(32);
+		// The field is cleared before the request so a place left from an earlier request is not
+		// taken as the answer, and the map's answer to this one is kept.
+		AsrService.selectedPoi = null;
 		MyApplication.appContext.sendBroadcast(broadcastIntent);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The field is cleared before polling so a place left from an earlier request is
-				// not taken as the answer.
-				AsrService.selectedPoi = null;
 				// Polls for up to five seconds, once per second, for the map to report the place;
 				// an interrupted sleep just moves on to the next try.
 				for (int retry = 0; retry < 5; retry++) {

@@ -117,10 +117,8 @@ public class NaviMeterView extends BaseInfoMeterView {
                     segDistText.setTextColor(textColor);
                 }
 
-                // cameraType is only checked against the upper bound. A cameraType of -1 with a
-                // cameraDist of 0 to 999 would reach cameraIconIds[-1], and the exception is
-                // swallowed by the catch below.
-                if (cameraType < cameraIconIds.length && cameraDist >= 0 && cameraDist < 1000) {
+                // A camera is shown only with a known type; the unset type -1 hides it.
+                if (cameraType >= 0 && cameraType < cameraIconIds.length && cameraDist >= 0 && cameraDist < 1000) {
                     cameraDistText.setText(Html.fromHtml(String.format("<b>%d</b> <small><small>%s</small></small>", cameraDist, context.getString(R.string.after_name_meter))));
                     cameraIcon.setImageResource(cameraIconIds[cameraType]);
                     cameraDistText.setVisibility(View.VISIBLE);

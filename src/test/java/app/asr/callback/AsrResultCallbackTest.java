@@ -1,10 +1,12 @@
 package app.asr.callback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.hondamaster.pro.R;
 
@@ -21,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.asr.command.AppLauncher;
+import app.asr.command.LaunchAppTask;
 import cn.norlelin.hondamaster.service.AsrService;
 import standin.Hosts;
 import standin.PlayedSounds;
@@ -88,9 +92,9 @@ public class AsrResultCallbackTest {
 
     @Test
     public void musicFixedCommandsAppsAndUnknownText() {
-        assertEquals("qqmusiccar://hondamaster?action=8&search_key=周杰伦 晴天",
+        assertEquals("qqmusiccar://hondamaster?action=8&search_key=" + Uri.encode("周杰伦 晴天"),
                 say("播放周杰伦的晴天").getData().toString());
-        assertEquals("qqmusiccar://hondamaster?action=8&search_key=周杰伦", say("播放周杰伦的歌").getData().toString());
+        assertEquals("qqmusiccar://hondamaster?action=8&search_key=" + Uri.encode("周杰伦"), say("播放周杰伦的歌").getData().toString());
 
         // a fixed source phrase is not looked up as an app name
         Intent source = say("打开蓝牙");
@@ -99,6 +103,9 @@ public class AsrResultCallbackTest {
 
         say("打开Car Assistant");
         assertEquals(app.getPackageName(), shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        // an app uninstalled since the service listed it has nothing to start
+        new LaunchAppTask(new AppLauncher(service), "com.example.gone").run();
+        assertNull(shadowOf(app).getNextStartedActivity());
         say("打开不存在的应用");
         assertEquals(R.raw.asr_app_not_found, lastSound());
 
@@ -106,5 +113,11 @@ public class AsrResultCallbackTest {
         assertEquals(R.raw.asr_unknown, lastSound());
         new AsrResultCallback(service).c(new d.d.a.i.d_2<String>());
         assertEquals(R.raw.asr_network_error, lastSound());
+
+        // an answer without text is not understood
+        d.d.a.i.d_2<String> noText = new d.d.a.i.d_2<>();
+        noText.a = "{\"code\":0}";
+        new AsrResultCallback(service).f(noText);
+        assertEquals(R.raw.asr_unknown, lastSound());
     }
 }

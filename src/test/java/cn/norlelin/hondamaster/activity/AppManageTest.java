@@ -1,6 +1,7 @@
 package cn.norlelin.hondamaster.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -31,14 +32,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.util.AppUtils;
+import cn.norlelin.hondamaster.bean.AppLocalItem;
 import com.hondamaster.pro.R;
 import standin.Hosts;
 import standin.RidgeServiceManagerShadow;
@@ -77,6 +83,16 @@ public class AppManageTest {
         return list;
     }
 
+    /** Installs PKG at the given version code, as the head unit's package manager lists it. */
+    private void install(long version) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = PKG;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PKG;
+        info.setLongVersionCode(version);
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
     private void assertPrivilegeDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -101,6 +117,29 @@ public class AppManageTest {
         waitFor(() -> Hosts.rootShell().contains("pm install -r -d '" + apk.getAbsolutePath() + "'") && !progress.isShowing());
         // The head unit's package manager took it: the progress closed and no failure was shown
         assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
+
+        // The same version installed without a launcher activity: "launch" has nothing to start
+        install(((AppLocalItem) list.getAdapter().getItem(0)).getVersionCode());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.install).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The online tab chosen while the local scan still runs: the scan ends quietly and its loading dialog closes. */
+    @Test
+    public void localScanOutlivesItsTab() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        activity = Robolectric.buildActivity(AppInstallActivity.class).setup().get();
+        activity.findViewById(R.id.app_install_local).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.app_install_online).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Runnable task : tasks) {
+            task.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -135,12 +174,7 @@ public class AppManageTest {
         ListView list = openInstall(false);
         int[] installed = {2, 4, 3};
         for (int version : installed) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = PKG;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = PKG;
-            info.setLongVersionCode(version);
-            shadowOf(activity.getPackageManager()).installPackage(info);
+            install(version);
             if (version == 3) {
                 ComponentName main = new ComponentName(PKG, PKG + ".Main");
                 shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
@@ -160,6 +194,10 @@ public class AppManageTest {
                 assertEquals(PKG, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
             }
         }
+        // the same version without a launcher activity: "launch" has nothing to start
+        shadowOf(activity.getPackageManager()).removeActivity(new ComponentName(PKG, PKG + ".Main"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.install).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** An empty server list shows no rows and no error; an unreachable server and no local APK show their toasts. */

@@ -8,6 +8,7 @@ import static standin.Hosts.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.hondamaster.pro.R;
 
@@ -22,9 +23,11 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
+import app.util.AppUtils;
 import standin.Hosts;
 import standin.PlayedSounds;
 import standin.RidgeServiceManagerShadow;
@@ -47,18 +50,15 @@ public class AsrServiceTest {
         Hosts.stop();
     }
 
-    @Test
-    public void recordsUploadsMp3AndRunsTheRecognisedCommand() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Hosts.server.asrText = "打开空调界面。";
-        // The microphone: one second of a 440 Hz voice, then silence; each read takes its own time.
+    /** The microphone: a 440 Hz voice for the given samples, then silence; each read takes its own time. */
+    private static void microphone(long voice) {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             long samples;
 
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 for (int i = offset; i + 1 < offset + size; i += 2, samples++) {
-                    short s = samples < 16000 ? (short) (8000 * Math.sin(2 * Math.PI * 440 * samples / 16000)) : 0;
+                    short s = samples < voice ? (short) (8000 * Math.sin(2 * Math.PI * 440 * samples / 16000)) : 0;
                     data[i] = (byte) s;
                     data[i + 1] = (byte) (s >> 8);
                 }
@@ -66,10 +66,20 @@ public class AsrServiceTest {
                 return size;
             }
         });
+    }
 
+    private static AsrService startAssistant() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         app.startService(new Intent(app, AsrService.class).setAction("cn.norlelin.hondamaster.pro.ACTION_VOICE_ASSISTANT_START"));
         Hosts.runStartedServices();
-        AsrService service = (AsrService) Hosts.services.get(AsrService.class.getName()).get();
+        return (AsrService) Hosts.services.get(AsrService.class.getName()).get();
+    }
+
+    @Test
+    public void recordsUploadsMp3AndRunsTheRecognisedCommand() throws Exception {
+        Hosts.server.asrText = "打开空调界面。";
+        microphone(16000);
+        AsrService service = startAssistant();
         assertNotNull("overlay shown", service.overlayView);
         int prompt = PlayedSounds.ids().get(0);
         assertTrue(prompt == R.raw.asr_speak1 || prompt == R.raw.asr_speak2);
@@ -83,5 +93,19 @@ public class AsrServiceTest {
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(Hosts.rootShell().contains("am start -n com.mitsubishielectric.ada.app.aircon/.AirconClimateActivity"));
+    }
+
+    /** A recording that storage can't take still ends: nothing to upload, so not understood. */
+    @Test
+    public void unwritableRecordingEndsAsNotUnderstood() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "HondaMaster");
+        AppUtils.deleteDirectory(folder);
+        assertTrue("a file where the folder belongs", folder.createNewFile());
+        microphone(0);
+        AsrService service = startAssistant();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(() -> PlayedSounds.ids().contains(R.raw.asr_unknown));
+        assertNull(service.overlayView);
+        folder.delete();
     }
 }

@@ -129,8 +129,9 @@ public class PowerOnOffTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        // The lists as the (gated) auto-start screen stores them; a name that is no package is skipped
-        prefs.putString2("auto_start_app", PKG);
+        // The lists as the (gated) auto-start screen stores them; a name that is no package is skipped,
+        // and so is an app uninstalled since it was chosen
+        prefs.putString2("auto_start_app", "com.example.gone|" + PKG);
         prefs.putInt("auto_start_app_delay", 0);
         prefs.putString2("prevent_auto_start_app", PKG + "|x;touch /tmp/pwned|");
         startService();
