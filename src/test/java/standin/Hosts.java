@@ -53,6 +53,8 @@ public final class Hosts {
         PrefStore.instance = null;
         MyApplication.baseInfo = null;
         MyApplication.ready = false;
+        MyApplication.ridgeService = null;
+        RidgeServiceManagerShadow.absent = false;
         for (String name : new String[] {"instance", "context"}) {
             try {
                 Field field = AppHelper.class.getDeclaredField(name);

@@ -14,8 +14,11 @@ import ridge.ipc.RidgeStandIn;
 /** Use with @Config(shadows = RidgeServiceManagerShadow.class); every other name is Robolectric's. */
 @Implements(className = "android.os.ServiceManager", isInAndroidSdk = false)
 public class RidgeServiceManagerShadow extends ShadowServiceManager {
+    /** Set by a test whose Ridge is not up; Hosts.start clears it. */
+    public static boolean absent;
+
     @Implementation
     protected static IBinder getService(String name) {
-        return "cn.norlelin.ridge.RidgeService".equals(name) ? RidgeStandIn.INSTANCE : ShadowServiceManager.getService(name);
+        return !absent && "cn.norlelin.ridge.RidgeService".equals(name) ? RidgeStandIn.INSTANCE : ShadowServiceManager.getService(name);
     }
 }

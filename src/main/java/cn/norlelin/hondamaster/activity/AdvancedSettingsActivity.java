@@ -29,7 +29,9 @@ public class AdvancedSettingsActivity extends BaseToolbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentManager().beginTransaction().add(R.id.frameLayout, new AdvancedSettingsFragment()).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.frameLayout, new AdvancedSettingsFragment()).commit();
+        }
     }
 
     public static class AdvancedSettingsFragment extends BasePreferenceFragment {

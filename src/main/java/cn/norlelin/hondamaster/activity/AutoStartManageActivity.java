@@ -38,7 +38,9 @@ public class AutoStartManageActivity extends BaseToolbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentManager().beginTransaction().add(R.id.frameLayout, new AutoStartManageFragment()).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.frameLayout, new AutoStartManageFragment()).commit();
+        }
     }
 
 

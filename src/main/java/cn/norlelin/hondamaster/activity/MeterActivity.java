@@ -34,8 +34,10 @@ public class MeterActivity extends BaseToolbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The fragment is added on every onCreate, including after a configuration change.
-        getFragmentManager().beginTransaction().add(R.id.frameLayout, new MeterPreferenceFragment()).commit();
+        // After a configuration change the fragment manager restores the fragment itself.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.frameLayout, new MeterPreferenceFragment()).commit();
+        }
     }
 
     /**

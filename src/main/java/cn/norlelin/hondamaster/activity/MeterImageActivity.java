@@ -33,7 +33,9 @@ public class MeterImageActivity extends BaseToolbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentManager().beginTransaction().add(R.id.frameLayout, new MeterImagePreferenceFragment()).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.frameLayout, new MeterImagePreferenceFragment()).commit();
+        }
     }
 
     /**

@@ -25,7 +25,9 @@ public class MeterNaviActivity extends BaseToolbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentManager().beginTransaction().add(R.id.frameLayout, new MeterNaviFragment()).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.frameLayout, new MeterNaviFragment()).commit();
+        }
     }
 
     /**

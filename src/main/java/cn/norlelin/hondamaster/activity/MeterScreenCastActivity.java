@@ -21,7 +21,9 @@ public class MeterScreenCastActivity extends BaseToolbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentManager().beginTransaction().add(R.id.frameLayout, new MeterScreenCastFragment()).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.frameLayout, new MeterScreenCastFragment()).commit();
+        }
     }
 
     /**

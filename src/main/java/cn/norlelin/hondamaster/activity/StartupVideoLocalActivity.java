@@ -27,7 +27,9 @@ public class StartupVideoLocalActivity extends BaseToolbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // add, not replace, because the frame starts empty here.
-        getFragmentManager().beginTransaction().add(R.id.frameLayout, new LocalVideoFragment()).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.frameLayout, new LocalVideoFragment()).commit();
+        }
 
     }
 

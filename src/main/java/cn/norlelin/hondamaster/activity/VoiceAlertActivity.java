@@ -25,7 +25,9 @@ public class VoiceAlertActivity extends BaseToolbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentManager().beginTransaction().add(R.id.frameLayout, new VoiceAlertFragment()).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.frameLayout, new VoiceAlertFragment()).commit();
+        }
     }
 
     public static class VoiceAlertFragment extends BasePreferenceFragment {

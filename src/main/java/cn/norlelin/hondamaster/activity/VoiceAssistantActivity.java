@@ -23,7 +23,9 @@ public class VoiceAssistantActivity extends BaseToolbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentManager().beginTransaction().add(R.id.frameLayout, new VoiceAssistantFragment()).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.frameLayout, new VoiceAssistantFragment()).commit();
+        }
     }
 
     public static class VoiceAssistantFragment extends BasePreferenceFragment {

@@ -246,6 +246,9 @@ public class AsrService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // the overlay and a recording start still waiting go with the service
+        handler.removeCallbacksAndMessages(null);
+        hideAsrView();
         try {
             if( resultReceiver != null)
                 unregisterReceiver(resultReceiver);

@@ -75,9 +75,9 @@ public class MainService extends Service {
     public VideoPlayerManager startupVideoPlayer;
 
     /**
-     * 保存的当前播放音量. 用于在恢复音量时记录音量之前的值
+     * 保存的当前播放音量. 用于在恢复音量时记录音量之前的值, -1 表示没有待恢复的音量
      */
-    public int savedVolume = 0;
+    public int savedVolume = -1;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -116,10 +116,16 @@ public class MainService extends Service {
         return new ServiceBinder();
     }
 
+    /**
+     * 服务是否已销毁, 用于结束CPU使用率线程
+     */
+    public volatile boolean destroyed = false;
+
     @Override
     public void onDestroy() {
         super.onDestroy();
         super.onDestroy();
+        destroyed = true;
         if (controlReceiver != null) {
             unregisterReceiver(controlReceiver);
         }
@@ -210,7 +216,7 @@ public class MainService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!destroyed) {
                     try {
                         Thread.sleep(3000);
                         int cpuUsage = AppUtils.getCpuUsage();
@@ -543,7 +549,9 @@ public class MainService extends Service {
             // 倒车时减音
             if (action.equals("cn.norlelin.hondamaster.pro.ACTION_REVERSE_GEAR_DECREASE_VOLUME") || action.equals("nav.audio.requestFocus")) {
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                if (savedVolume < 0) {
+                    savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                }
                 int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 int rearGearDecreaseVolumeLevel = PrefStore.getInstance(MyApplication.appContext).getInt("reverse_gear_decrease_volume_level", 6);
                 while (true) {
@@ -552,6 +560,10 @@ public class MainService extends Service {
                         break;
                     }
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
+                    // 已到最低音量, 目标不可达
+                    if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == currentVolume) {
+                        break;
+                    }
                 }
             }
 
@@ -565,6 +577,7 @@ public class MainService extends Service {
                     }
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
                 }
+                savedVolume = -1;
             }
 
             // 切换后摄像头
@@ -583,7 +596,7 @@ public class MainService extends Service {
                     RidgeService hmiService = MyApplication.getRidgeService();
                     hmiService.setRange(6, 0);
                     hmiService.setRange(7, -1);
-                } catch (RemoteException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

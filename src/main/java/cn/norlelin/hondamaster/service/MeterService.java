@@ -67,6 +67,7 @@ public class MeterService  extends Service {
 	//截屏线程
 	public Thread screenshotThread=null;
 	public Messenger remoteMessenger;
+	public ServiceConnection screenshotConnection;
 	public Messenger replyMessenger;
 	public ScreenshotHandler screenshotHandler;
 	public int screenCastQuality=200;
@@ -110,7 +111,7 @@ public class MeterService  extends Service {
 	public void onDestroy(){
 		super.onDestroy();
 		try {
-			if(windowManager!=null){
+			if(windowManager!=null && rootLayout!=null){
 				windowManager.removeViewImmediate(rootLayout);
 			}
 			if(receiver!=null){
@@ -120,6 +121,9 @@ public class MeterService  extends Service {
 			remoteMessenger=null;
 			rootLayout = null;
 			windowManager = null;
+			if(screenshotConnection!=null){
+				unbindService(screenshotConnection);
+			}
 		}catch(Throwable e){
 
 		}
@@ -254,6 +258,10 @@ public class MeterService  extends Service {
 				if (displayContext != null) {
 					windowManager = (WindowManager) displayContext.getSystemService(Context.WINDOW_SERVICE);
 				}
+			}
+			//没有副屏，仪表无处显示
+			if(windowManager==null){
+				return;
 			}
 		}
 
@@ -1099,7 +1107,7 @@ public class MeterService  extends Service {
 
 		Intent intent = new Intent();
 		intent.setComponent(new ComponentName("com.android.systemui","com.android.systemui.screenshot.TakeScreenshotService"));
-		boolean bound=bindService(intent, new ServiceConnection() {
+		boolean bound=bindService(intent, screenshotConnection = new ServiceConnection() {
 
 			@Override
 			public void onServiceConnected(android.content.ComponentName name, IBinder service) {
@@ -1151,6 +1159,13 @@ public class MeterService  extends Service {
 				//注册共享内存
 				case 100:
 					data = msg.getData();
+					//关闭上次注册的共享内存
+					if(pfd!=null){
+						try {
+							pfd.close();
+						}catch(Exception e){
+						}
+					}
 					pfd = data.getParcelable("pfd");
 					fileDescriptor=pfd.getFileDescriptor();
 					fis = new FileInputStream(fileDescriptor);

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import app.prefs.PrefStore;
@@ -207,7 +208,7 @@ public class ToolScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals(200, PrefStore.getInstance(app).getInt("internal_storage_alert_val", 0));
 
-        // behind the gate the switch saves to the default and the world-readable "share" prefs
+        // behind the gate the switch saves to the default and the "share" prefs
         PrefStore.getInstance(app).saveBoolean("enable_flac", true);
         assertEquals("T", AppUtils.decryptString(app.getSharedPreferences("share", 0).getString(key, ""), "HondaMaster"));
         activity = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get();
@@ -223,5 +224,18 @@ public class ToolScreensTest {
                 new Intent(app, MainActivity.class).putExtra("init", true)).setup().get();
         assertTrue(shadowOf(init).isTaskMovedToBack());
         assertFalse(shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).isTaskMovedToBack());
+    }
+
+    /** A screen recreated, as after a rotation, shows its restored page alone, not a second one over it. */
+    @Test
+    public void recreatedScreensKeepOnePage() {
+        for (Class<? extends Activity> screen : Arrays.asList(AdvancedSettingsActivity.class, AutoStartManageActivity.class,
+                MeterActivity.class, MeterImageActivity.class, MeterNaviActivity.class, MeterScreenCastActivity.class,
+                MeterSpeedActivity.class, MoreFeatureActivity.class, NavigationActivity.class, OptimizeActivity.class,
+                OtherActivity.class, PromotionActivity.class, RemapKeyActivity.class, StartupVideoLocalActivity.class,
+                StatusBarActivity.class, VoiceAlertActivity.class, VoiceAssistantActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().recreate().get();
+            assertEquals(screen.getSimpleName(), 1, activity.getFragmentManager().getFragments().size());
+        }
     }
 }

@@ -2,6 +2,7 @@ package cn.norlelin.hondamaster.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.Hosts.waitFor;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import app.prefs.PrefStore;
+import cn.norlelin.hondamaster.MyApplication;
 import cn.norlelin.hondamaster.activity.StatusBarActivity;
 import com.hondamaster.pro.R;
 import ridge.ipc.RidgeStandIn;
@@ -125,6 +127,21 @@ public class MainServiceTest {
         assertEquals(max - 10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         send("nav.audio.abandomFocus");
         assertEquals(max - 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // a level above the stream's maximum lowers as far as the stream goes, and no further
+        prefs.putInt("reverse_gear_decrease_volume_level", max + 5);
+        send(P + "ACTION_REVERSE_GEAR_DECREASE_VOLUME");
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) <= 1);
+        send(P + "ACTION_RESTORE_VOLUME");
+        assertEquals(max - 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    /** The car starts before Ridge is up: the power-on passes without it. */
+    @Test
+    public void powerOnBeforeRidgeIsUp() throws Exception {
+        RidgeServiceManagerShadow.absent = true;
+        Hosts.runStartedServices();
+        send(HMI + "START");
+        assertNull(MyApplication.getRidgeService());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDisplayManager;
 
 import app.meter.view.BaseInfoMeterView;
 import app.meter.view.NaviMeterView;
@@ -117,6 +118,11 @@ public class MeterServiceTest {
         assertEquals("80", text(meter.naviView.limitedSpeedText));
         assertEquals("300 m", text(meter.naviView.cameraDistText));
         assertEquals(View.GONE, meter.naviView.waitAmapText.getVisibility());
+        // a camera distance without a camera type shows no camera, and the roads still refresh
+        send(new Intent("AUTONAVI_STANDARD_BROADCAST_SEND").putExtra("KEY_TYPE", 10001).putExtra("ICON", 2)
+                .putExtra("NEXT_ROAD_NAME", "Exit 5").putExtra("CAMERA_DIST", 500));
+        assertEquals("Exit 5", text(meter.naviView.nextRoadText));
+        assertEquals(View.GONE, meter.naviView.cameraDistText.getVisibility());
 
         send(next);
         assertEquals(1, meter.meterMode);
@@ -151,6 +157,15 @@ public class MeterServiceTest {
         assertTrue(car.calls.contains("releaseDisplay"));
         assertNull(meter.rootLayout);
         assertEquals(false, meter.running);
+    }
+
+    /** Without the cluster display the meter has nowhere to show: the service runs and shows nothing. */
+    @Test
+    public void noClusterDisplayShowsNoMeter() throws Exception {
+        ShadowDisplayManager.removeDisplay(Hosts.clusterDisplay);
+        startMeter("custom_meter_navi");
+        send(new Intent(P + "ACTION_NEXT_CUSTOM_METER"));
+        assertNull(meter.rootLayout);
     }
 
     /** The screen-cast quality chosen on its settings screen reaches the running meter. */
