@@ -32,7 +32,6 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.RemoteException;
 import android.view.TextureView;
 import android.view.View;
 import android.view.WindowManager;
