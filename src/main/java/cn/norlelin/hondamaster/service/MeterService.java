@@ -347,7 +347,7 @@ public class MeterService  extends Service {
 			}
 
 		}catch(Throwable e){
-
+			Log.e("MeterService", "createOverlay", e);
 		}
 	}
 
