@@ -49,9 +49,7 @@ public interface RidgeService extends IInterface {
 					data.writeInterfaceToken(DESCRIPTOR);
 					// A false return from transact is not treated as an error; the reply is still
 					// read, so its result is whatever the empty reply yields.
-					if (!remote.transact(TRANSACTION_getState, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_getState, data, reply, 0);
 					// Must come before reading any result so a remote exception is rethrown here
 					// instead of being parsed as return data.
 					reply.readException();
@@ -77,9 +75,7 @@ public interface RidgeService extends IInterface {
 					// Make a call to the remote service
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(option);
-					if (!remote.transact(TRANSACTION_isEnabled, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_isEnabled, data, reply, 0);
 					reply.readException();
 					ret = reply.readInt() != 0;
 				} finally {
@@ -102,9 +98,7 @@ public interface RidgeService extends IInterface {
 					// The flag is sent as an int, 1 for true and 0 for false, as the Parcel has no
 					// boolean write here.
 					data.writeInt(disabled ? 1 : 0);
-					if (!remote.transact(TRANSACTION_setOption, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_setOption, data, reply, 0);
 					reply.readException();
 				} finally {
 					// Cleanup
@@ -121,9 +115,7 @@ public interface RidgeService extends IInterface {
 				try {
 					// Make a call to the remote service
 					data.writeInterfaceToken(DESCRIPTOR);
-					if (!remote.transact(TRANSACTION_reset, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_reset, data, reply, 0);
 					reply.readException();
 				} finally {
 					// Cleanup
@@ -140,9 +132,7 @@ public interface RidgeService extends IInterface {
 				try {
 					// Make a call to the remote service
 					data.writeInterfaceToken(DESCRIPTOR);
-					if (!remote.transact(TRANSACTION_activate, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_activate, data, reply, 0);
 					reply.readException();
 				} finally {
 					// Cleanup
@@ -160,9 +150,7 @@ public interface RidgeService extends IInterface {
 					// Make a call to the remote service
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(nightMode ? 1 : 0);
-					if (!remote.transact(TRANSACTION_setMode, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_setMode, data, reply, 0);
 					reply.readException();
 				} finally {
 					// Cleanup
@@ -181,9 +169,7 @@ public interface RidgeService extends IInterface {
 					// Make a call to the remote service
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(nightMode ? 1 : 0);
-					if (!remote.transact(TRANSACTION_applyMode, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_applyMode, data, reply, 0);
 					reply.readException();
 					ret = reply.readInt() != 0;
 				} finally {
@@ -204,9 +190,7 @@ public interface RidgeService extends IInterface {
 				try {
 					// Make a call to the remote service
 					data.writeInterfaceToken(DESCRIPTOR);
-					if (!remote.transact(TRANSACTION_isReady, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_isReady, data, reply, 0);
 					reply.readException();
 					ret = reply.readInt() != 0;
 				} finally {
@@ -229,9 +213,7 @@ public interface RidgeService extends IInterface {
 				try {
 					// Make a call to the remote service
 					data.writeInterfaceToken(DESCRIPTOR);
-					if (!remote.transact(TRANSACTION_getVersion, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_getVersion, data, reply, 0);
 					reply.readException();
 					ret = reply.readInt();
 				} finally {
@@ -251,9 +233,7 @@ public interface RidgeService extends IInterface {
 				try {
 					// Make a call to the remote service
 					data.writeInterfaceToken(DESCRIPTOR);
-					if (!remote.transact(TRANSACTION_connect, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_connect, data, reply, 0);
 					reply.readException();
 				} finally {
 					// Cleanup
@@ -274,9 +254,7 @@ public interface RidgeService extends IInterface {
 					// A null key is sent as a null string, and a null result is passed back to the
 					// caller as is.
 					data.writeString(key);
-					if (!remote.transact(TRANSACTION_getProperty, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_getProperty, data, reply, 0);
 					reply.readException();
 					ret = reply.readString();
 				} finally {
@@ -298,9 +276,7 @@ public interface RidgeService extends IInterface {
 					// Make a call to the remote service
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(feature);
-					if (!remote.transact(TRANSACTION_checkFeature, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_checkFeature, data, reply, 0);
 					reply.readException();
 					ret = reply.readInt() != 0;
 				} finally {
@@ -323,9 +299,7 @@ public interface RidgeService extends IInterface {
 					data.writeInterfaceToken(DESCRIPTOR);
 					// The reply holds an int marker and, only when it is non-zero, the CarData
 					// fields; when the marker is 0 the method returns null.
-					if (!remote.transact(TRANSACTION_getCarData, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_getCarData, data, reply, 0);
 					reply.readException();
 
 					// A non-zero marker means the car data follows in the reply
@@ -352,9 +326,7 @@ public interface RidgeService extends IInterface {
 					// service reads.
 					data.writeInt(min);
 					data.writeInt(max);
-					if (!remote.transact(TRANSACTION_setRange, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_setRange, data, reply, 0);
 					reply.readException();
 				} finally {
 					// Cleanup
@@ -372,9 +344,7 @@ public interface RidgeService extends IInterface {
 					// Make a call to the remote service
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(lvl);
-					if (!remote.transact(TRANSACTION_setLevel, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_setLevel, data, reply, 0);
 					reply.readException();
 				} finally {
 					// Cleanup
@@ -392,9 +362,7 @@ public interface RidgeService extends IInterface {
 					// Make a call to the remote service
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(displayId);
-					if (!remote.transact(TRANSACTION_requestDisplay, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_requestDisplay, data, reply, 0);
 					reply.readException();
 				} finally {
 					// Cleanup
@@ -411,9 +379,7 @@ public interface RidgeService extends IInterface {
 				try {
 					// Make a call to the remote service
 					data.writeInterfaceToken(DESCRIPTOR);
-					if (!remote.transact(TRANSACTION_releaseDisplay, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_releaseDisplay, data, reply, 0);
 					reply.readException();
 				} finally {
 					// Cleanup
@@ -431,9 +397,7 @@ public interface RidgeService extends IInterface {
 					// Make a call to the remote service
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(enabled ? 1 : 0);
-					if (!remote.transact(TRANSACTION_setAudioEnabled, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_setAudioEnabled, data, reply, 0);
 					reply.readException();
 				} finally {
 					// Cleanup
@@ -451,9 +415,7 @@ public interface RidgeService extends IInterface {
 				try {
 					// Make a call to the remote service
 					data.writeInterfaceToken(DESCRIPTOR);
-					if (!remote.transact(TRANSACTION_getCurrentIndex, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_getCurrentIndex, data, reply, 0);
 					reply.readException();
 					ret = reply.readInt();
 				} finally {
@@ -474,9 +436,7 @@ public interface RidgeService extends IInterface {
 					// Make a call to the remote service
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(command);
-					if (!remote.transact(TRANSACTION_sendCommand, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_sendCommand, data, reply, 0);
 					reply.readException();
 				} finally {
 					// Cleanup
@@ -494,9 +454,7 @@ public interface RidgeService extends IInterface {
 					// Make a call to the remote service
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(index);
-					if (!remote.transact(TRANSACTION_switchTo, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_switchTo, data, reply, 0);
 					reply.readException();
 				} finally {
 					// Cleanup
@@ -514,9 +472,7 @@ public interface RidgeService extends IInterface {
 					// Make a call to the remote service
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(playing ? 1 : 0);
-					if (!remote.transact(TRANSACTION_setPlaying, data, reply, 0)) {
-						int noResult = NO_RESULT;
-					}
+					remote.transact(TRANSACTION_setPlaying, data, reply, 0);
 					reply.readException();
 				} finally {
 					// Cleanup
@@ -560,14 +516,6 @@ public interface RidgeService extends IInterface {
 		 * service checks.
 		 */
 		static final String DESCRIPTOR = "cn.norlelin.ridge.IRidgeService";
-		/**
-		 * Initialised to 0 in the static block below.
-		 */
-		public static final int NO_RESULT;
-
-		static {
-			NO_RESULT = 0;
-		}
 	}
 	
 	public void activate() throws RemoteException;
