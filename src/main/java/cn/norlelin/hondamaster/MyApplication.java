@@ -33,25 +33,22 @@ public class MyApplication extends Application {
             try {
                 // ServiceManager is not public API, so it is reached through reflection; any
                 // reflection or lookup failure is caught below and gives null.
-                Class<?> sm = Class.forName("android.os.ServiceManager");
-                Method getService = sm.getDeclaredMethod("getService",
+                Class<?> serviceManager = Class.forName("android.os.ServiceManager");
+                Method getService = serviceManager.getDeclaredMethod("getService",
                         String.class);
-                IBinder ks = (IBinder) getService.invoke(null,
+                IBinder binder = (IBinder) getService.invoke(null,
                         "cn.norlelin.ridge.RidgeService");
 
-                int noResult = RidgeService.RidgeServiceStub.NO_RESULT;
-                RidgeService service;
-                if (ks == null) {
-                    service = null;
+                if (binder == null) {
+                    ridgeService = null;
                 } else {
                     // Use the in-process object if there is one, otherwise talk through a proxy
-                    IInterface local = ks.queryLocalInterface("cn.norlelin.ridge.IRidgeService");
+                    IInterface local = binder.queryLocalInterface("cn.norlelin.ridge.IRidgeService");
                     // Inside the service's own process the local object is used directly, avoiding
                     // a Binder round trip.
-                    service = local instanceof RidgeService ? (RidgeService) local
-                            : new RidgeService.RidgeServiceStub.Proxy(ks);
+                    ridgeService = local instanceof RidgeService ? (RidgeService) local
+                            : new RidgeService.RidgeServiceStub.Proxy(binder);
                 }
-                ridgeService = service;
             } catch (Throwable e) {
                 ridgeService = null;
             }
