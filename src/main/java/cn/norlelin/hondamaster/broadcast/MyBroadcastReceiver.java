@@ -36,12 +36,12 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
             //判断是否覆盖安装自己的
             if(context.getPackageName().equals(intent.getData().getSchemeSpecificPart())) {
                 //覆盖安装自己了，直接重启
-                Intent intent2 = new Intent(context,MainActivity.class);
+                Intent restart = new Intent(context,MainActivity.class);
                 // NEW_TASK is required to start an activity from a receiver context, which has no
                 // task of its own.
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.putExtra("upgraded",true);
-                context.startActivity(intent2);
+                restart.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                restart.putExtra("upgraded",true);
+                context.startActivity(restart);
             }
         }
         if(action.equals("android.intent.action.PACKAGE_REMOVED") || action.equals("android.intent.action.PACKAGE_ADDED")) {
