@@ -10,16 +10,16 @@ import cn.norlelin.hondamaster.activity.AutoStartManageActivity;
 public class AutoStartDelayClickListener implements DialogInterface.OnClickListener {
 
     public final AutoStartManageActivity.AutoStartManageFragment fragment;
-    public final int level;
+    public final int originalDelay;
 
-    public AutoStartDelayClickListener(AutoStartManageActivity.AutoStartManageFragment fragment, int level) {
+    public AutoStartDelayClickListener(AutoStartManageActivity.AutoStartManageFragment fragment, int originalDelay) {
         this.fragment = fragment;
-        this.level = level;
+        this.originalDelay = originalDelay;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Saves the constructor level whichever button was clicked.
-        fragment.settings.putInt("auto_start_app_delay", level);
+        // Saves the original delay whichever button was clicked.
+        fragment.settings.putInt("auto_start_app_delay", originalDelay);
     }
 }

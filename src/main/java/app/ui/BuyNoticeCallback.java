@@ -59,10 +59,8 @@ public class BuyNoticeCallback extends d.d.a.c.c_2 {
             ResultBean<ReadingDataBean> resultBean = new Gson().fromJson(response.a, new TypeToken<ResultBean<ReadingDataBean>>() {}.getType());
             if(resultBean.getCode()==0){
                 ReadingDataBean readingDataBean = resultBean.getData();
-                // This local builder hides the loading-dialog field of the same name; the field
-                // was already dismissed above.
-                AlertDialog.Builder dialog = new AlertDialog.Builder(activity.hostActivity);
-                dialog.setTitle(R.string.buy_agree);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity.hostActivity);
+                builder.setTitle(R.string.buy_agree);
                 LayoutInflater inflater = activity.hostActivity.getLayoutInflater();
                 View layout = inflater.inflate(R.layout.dialog_buy_agree,null,false);
                 ImageView qrImageView = (ImageView) layout.findViewById(R.id.iv_buy_notice_qr);
@@ -72,11 +70,11 @@ public class BuyNoticeCallback extends d.d.a.c.c_2 {
                 // server-supplied URL.
                 Bitmap qrcode = AppUtils.createQrCode(readingDataBean.getUrl() , 240, 240, "UTF-8", "L", "1", Color.BLACK, Color.WHITE, null,0.2f, null);
                 qrImageView.setImageBitmap(qrcode);
-                dialog.setView(layout);
-                dialog.setNegativeButton(R.string.cancel, (dialogInterface, i) -> {
+                builder.setView(layout);
+                builder.setNegativeButton(R.string.cancel, (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                 });
-                dialog.setPositiveButton(R.string.buy_confirm, (dialogInterface, i) -> {
+                builder.setPositiveButton(R.string.buy_confirm, (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                     // An empty name means no agent file was read, and it takes the same path as
                     // "official".
@@ -104,7 +102,7 @@ public class BuyNoticeCallback extends d.d.a.c.c_2 {
                         BuyActivity.createOrder(activity, orderNo, companyName);
                     }
                 });
-                dialog.show();
+                builder.show();
             }else{
                 Toast.makeText(activity.hostActivity,resultBean.getMessage(),Toast.LENGTH_LONG).show();
             }

@@ -8,8 +8,8 @@ public class KeyMapDismissListener implements DialogInterface.OnClickListener {
 
     public final RemapKeyActivity.RemapKeyFragment owner;
 
-    public KeyMapDismissListener(RemapKeyActivity.RemapKeyFragment mainActivity) {
-        this.owner = mainActivity;
+    public KeyMapDismissListener(RemapKeyActivity.RemapKeyFragment owner) {
+        this.owner = owner;
     }
 
     @Override

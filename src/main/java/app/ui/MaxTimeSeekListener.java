@@ -19,11 +19,11 @@ public class MaxTimeSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // With no label to update, the value is not saved either.
         if (null != tv_max_time) {
-            tv_max_time.setText(i + "");
-            mFrag.preferences.putInt("play_startup_video_max_time", i);
+            tv_max_time.setText(progress + "");
+            mFrag.preferences.putInt("play_startup_video_max_time", progress);
         }
     }
 

@@ -10,16 +10,16 @@ import cn.norlelin.hondamaster.activity.MeterActivity;
 public class MeterInitDelayClickListener implements DialogInterface.OnClickListener {
 
     public final MeterActivity.MeterPreferenceFragment fragment;
-    public final int level;
+    public final int originalDelay;
 
-    public MeterInitDelayClickListener(MeterActivity.MeterPreferenceFragment fragment, int level) {
+    public MeterInitDelayClickListener(MeterActivity.MeterPreferenceFragment fragment, int originalDelay) {
         this.fragment = fragment;
-        this.level = level;
+        this.originalDelay = originalDelay;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Saves the constructor level and ignores which button was pressed.
-        fragment.settings.putInt("custom_meter_init_delay", level);
+        // Saves the original delay and ignores which button was pressed.
+        fragment.settings.putInt("custom_meter_init_delay", originalDelay);
     }
 }
