@@ -44,9 +44,9 @@ public class OnlineImageListCallback extends d.d.a.c.c_2 {
             }.getType();
             images = gson.fromJson(response.a, type);
 
-           // The adapter is kept on the fragment as well as set on the list, so other code can
-           // reach it.
-           fragment.adapter = new ImageOnlineAdapter(images, fragment.getActivity());
+            // The adapter is kept on the fragment as well as set on the list, so other code can
+            // reach it.
+            fragment.adapter = new ImageOnlineAdapter(images, fragment.getActivity());
             fragment.listView.setAdapter(fragment.adapter);
         } catch (Exception e) {
             AppHelper.showNetworkErrorToast(fragment.getActivity());
