@@ -152,11 +152,10 @@ public class AppOnlineAdapter extends BaseAdapter {
                     return;
                 }
             }
-            Map<String, ?> storageInfo = AppUtils.getStorageInfo();
+            Map<String, Integer> storageInfo = AppUtils.getStorageInfo();
             // Compares available storage against the app size in megabytes, e.g. a 10,485,760-byte
-            // app needs "available" to be at least 10; the value must be an Integer or the cast
-            // fails.
-            if (((Integer) storageInfo.get("available")).intValue() < (item.getApp_size() / 1024f / 1024f)) {
+            // app needs "available" to be at least 10.
+            if (storageInfo.get("available") < (item.getApp_size() / 1024f / 1024f)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter.activity);
                 builder.setTitle(R.string.hint);
                 builder.setMessage(R.string.internal_storage_alert_app_install);
