@@ -91,8 +91,7 @@ public class ImageOnlineAdapter extends BaseAdapter {
                 // Only the last path segment of the name is used, so the file lands directly in
                 // the meter images dir.
                 final String imageFileName = new File(item.getImage_name()).getName();
-                d.d.a.j.a_2<File> downloadAction = new d.d.a.j.a_2<File>(imgUrl);
-                downloadAction.a(new d.d.a.c.b_2(StoragePaths.meterImagesDir, imageFileName) {
+                new d.d.a.j.a_2<File>(imgUrl).a(new d.d.a.c.b_2(StoragePaths.meterImagesDir, imageFileName) {
                     @Override
                     public void d() {
                         progress.dismiss();
@@ -123,7 +122,7 @@ public class ImageOnlineAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void b(d.d.a.i.c_2 error) {
+                    public void b(d.d.a.i.c_2 downloadProgress) {
                     }
                 });
             }
