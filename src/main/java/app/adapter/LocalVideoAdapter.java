@@ -63,7 +63,7 @@ public class LocalVideoAdapter extends BaseAdapter {
         TextView properties = (TextView) itemView.findViewById(R.id.properties);
         ImageView icon = (ImageView) itemView.findViewById(R.id.icon);
         final Button button = (Button)itemView.findViewById(R.id.using);
-        Button deletebtn = (Button)itemView.findViewById(R.id.preview);
+        Button previewBtn = (Button)itemView.findViewById(R.id.preview);
 
         icon.setImageResource(R.drawable.video_file);
         title.setText(item.getVideoName());
@@ -73,7 +73,7 @@ public class LocalVideoAdapter extends BaseAdapter {
                 ,(float)item.getVideoSize()/(1024*1024)));
 
         //测试播放;
-        deletebtn.setOnClickListener(new View.OnClickListener() {
+        previewBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 权限检查;
