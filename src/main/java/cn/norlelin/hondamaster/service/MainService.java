@@ -27,6 +27,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -248,7 +249,8 @@ public class MainService extends Service {
                 orientationLockView.setFocusable(false);
                 orientationLockView.setFocusableInTouchMode(false);
                 orientationLockView.setLongClickable(false);
-                WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, 2006, 40, 2);
+                WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                        WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBX_8888);
                 params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 windowManager.addView(orientationLockView, params);
@@ -308,8 +310,8 @@ public class MainService extends Service {
 
         startupVideoPlayer.dialog = new Dialog(startupVideoPlayer.context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         startupVideoPlayer.window = startupVideoPlayer.dialog.getWindow();
-        startupVideoPlayer.window.setType(2003); // WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
-        startupVideoPlayer.window.addFlags(1 << 24); // WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+        startupVideoPlayer.window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        startupVideoPlayer.window.addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         startupVideoPlayer.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         startupVideoPlayer.dialog.setCancelable(false);
