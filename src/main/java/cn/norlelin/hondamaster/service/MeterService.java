@@ -45,7 +45,6 @@ import com.hondamaster.pro.R;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -482,13 +481,13 @@ public class MeterService  extends Service {
 				msg.replyTo=replyMessenger;
 				remoteMessenger.send(msg);
 
-				Message msg2 = Message.obtain(null,200);
-				msg2.replyTo=replyMessenger;
+				Message captureMsg = Message.obtain(null,200);
+				captureMsg.replyTo=replyMessenger;
 
-				while (true && running && meterMode==3) {
+				while (running && meterMode==3) {
 					Thread.sleep(screenCastQuality);
 
-					remoteMessenger.send(msg2);
+					remoteMessenger.send(captureMsg);
 				}
 				screenshotThread=null;
 
@@ -511,13 +510,13 @@ public class MeterService  extends Service {
 			}
 			//自定义仪表图
 			if(meterMode==1){
-				int useImage=PrefStore.getInstance(MyApplication.appContext).getInt("custom_meter_image_style", 2);
+				int imageStyle=PrefStore.getInstance(MyApplication.appContext).getInt("custom_meter_image_style", 2);
 
-				if(useImage == 1){
+				if(imageStyle == 1){
 					if(imageMeterView!=null) {
 						imageMeterView.updateInfo("image_vehicle_info");
 					}
-				}else if(useImage == 2){
+				}else if(imageStyle == 2){
 					ImageLeftMeterView meterView = textMeterView;
 					if(meterView!=null){
 						//更新文字仪表信息
@@ -562,7 +561,7 @@ public class MeterService  extends Service {
 							}
 							//最多显示两项车辆信息
 							int count = 0;
-							for (Integer item : (ArrayList<Integer>) AppHelper.getInfoItems("image_vehicle_info")) {
+							for (Integer item : AppHelper.getInfoItems("image_vehicle_info")) {
 								if (count > 1) {
 									break;
 								}
@@ -582,7 +581,7 @@ public class MeterService  extends Service {
 								}
 								if (item.intValue() == 2) {
 									meterView.voltageLayout.setVisibility(View.VISIBLE);
-									meterView.voltageText.setText(String.format("%.1f %s", (float) data.getVoltage(),
+									meterView.voltageText.setText(String.format("%.1f %s", data.getVoltage(),
 											meterView.context.getString(R.string.voltage)));
 									meterView.voltageText.setTextColor(color);
 									meterView.voltageIcon.setColorFilter(color);
@@ -664,13 +663,13 @@ public class MeterService  extends Service {
 			Bundle bundle=msg.getData();
 			int percent=bundle.getInt("cpu_usage");
 			if(meterMode==1){
-				int useImage=PrefStore.getInstance(MyApplication.appContext).getInt("custom_meter_image_style", 2);
+				int imageStyle=PrefStore.getInstance(MyApplication.appContext).getInt("custom_meter_image_style", 2);
 
-				if(useImage == 1){
+				if(imageStyle == 1){
 					if(imageMeterView!=null) {
 						imageMeterView.setCpuPercent(percent);
 					}
-				}else if(useImage == 2){
+				}else if(imageStyle == 2){
 					if(textMeterView!=null){
 						if(textMeterView.cpuText!=null){
 							textMeterView.cpuText.setText(String.format("%s%%",String.valueOf(percent)));
@@ -878,22 +877,22 @@ public class MeterService  extends Service {
 				int[] frontLane  = intent.getIntArrayExtra("frontLane");
 				int[] tollGate = intent.getIntArrayExtra("tollGate");
 
-				int l1 = backLane==null?0:backLane.length;
-				int l2 = frontLane==null?0:frontLane.length;
-				int l3 = tollGate==null?0:tollGate.length;
+				int backLaneCount = backLane==null?0:backLane.length;
+				int frontLaneCount = frontLane==null?0:frontLane.length;
+				int tollGateCount = tollGate==null?0:tollGate.length;
 				//查找并显示需要显示的车道虚线
-				int c = Math.min(naviView.laneIcons.length,Math.max(l1,Math.max(l2,l3)));
-				for(int i=0;i<c;i++){
+				int laneCount = Math.min(naviView.laneIcons.length,Math.max(backLaneCount,Math.max(frontLaneCount,tollGateCount)));
+				for(int i=0;i<laneCount;i++){
 
 					//解析车道虚线
 					int bgResId=0;
 					int resId=0;
-					if(c==1){
+					if(laneCount==1){
 						bgResId=R.drawable.auto_widget_roadline_landback_bg_over;
 					}else if(i==0){
 						//最左侧车道样式
 						bgResId=R.drawable.auto_widget_roadline_landback_bg_left;
-					}else if(i == (c-1)){
+					}else if(i == (laneCount-1)){
 						//最右侧车道样式
 						bgResId=R.drawable.auto_widget_roadline_landback_bg_right;
 					}else{
@@ -901,12 +900,12 @@ public class MeterService  extends Service {
 						bgResId=R.drawable.auto_widget_roadline_landback_bg_mid;
 					}
 					if(type==1){
-						if(tollGate!=null && i<l3 && tollGate[i] !=255) {
+						if(tollGate!=null && i<tollGateCount && tollGate[i] !=255) {
 							resId=NaviMeterView.feeIcons.get(tollGate[i],0);
 						}
 					}else{
 						//back type
-						if(backLane!=null && i< l1 && frontLane!=null && i<l2) {
+						if(backLane!=null && i< backLaneCount && frontLane!=null && i<frontLaneCount) {
 							int b = backLane[i];
 							int f = frontLane[i];
 							//是否按前后车道组合查找
@@ -1032,7 +1031,7 @@ public class MeterService  extends Service {
 					imgView.setVisibility(View.VISIBLE);
 				}
 				//隐藏未使用的车道虚线
-				for(int i=c;i<naviView.laneIcons.length;i++){
+				for(int i=laneCount;i<naviView.laneIcons.length;i++){
 					naviView.laneIcons[i].setVisibility(View.GONE);
 				}
 
@@ -1110,7 +1109,7 @@ public class MeterService  extends Service {
 		boolean bound=bindService(intent, screenshotConnection = new ServiceConnection() {
 
 			@Override
-			public void onServiceConnected(android.content.ComponentName name, IBinder service) {
+			public void onServiceConnected(ComponentName name, IBinder service) {
 				remoteMessenger = new Messenger(service);
 
 				screenshotHandler = new ScreenshotHandler(MeterService.this);
@@ -1121,7 +1120,7 @@ public class MeterService  extends Service {
 			}
 
 			@Override
-			public void onServiceDisconnected(android.content.ComponentName name) {
+			public void onServiceDisconnected(ComponentName name) {
 				remoteMessenger = null;
 				replyMessenger=null;
 				screenshotThread=null;
@@ -1181,10 +1180,9 @@ public class MeterService  extends Service {
 						bitmap.setHasAlpha(false);
 
 						if(service.screenshotView!=null){
-							Bitmap btm=bitmap;
 							ImageView screenCast=service.screenshotView.screenCast;
 							if(screenCast!=null){
-								screenCast.setImageBitmap(btm);
+								screenCast.setImageBitmap(bitmap);
 							}
 						}
 					}catch(Exception e){
