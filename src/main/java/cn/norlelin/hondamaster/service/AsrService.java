@@ -113,8 +113,8 @@ public class AsrService extends Service {
             if (packages != null) {
                 for (int i = 0; i < packages.size(); i++) {
                     if (pm.getLaunchIntentForPackage(packages.get(i).packageName) != null) {
-                        ApplicationInfo appLabel = packages.get(i);
-                        launchableApps.add(new LaunchableApp(appLabel.packageName, appLabel.loadLabel(pm).toString()));
+                        ApplicationInfo appInfo = packages.get(i);
+                        launchableApps.add(new LaunchableApp(appInfo.packageName, appInfo.loadLabel(pm).toString()));
                     }
                 }
             }
@@ -168,16 +168,14 @@ public class AsrService extends Service {
         wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
         wl.width = WindowManager.LayoutParams.MATCH_PARENT;
         wl.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        int flags = 0;
         // Not touchable and not focusable, so taps and keys pass through to the app underneath;
         // keep-screen-on holds the display while the overlay is attached.
-        flags |= (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        wl.flags = flags;
+        wl.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wl.format = PixelFormat.TRANSLUCENT;	//设置背景透明
         wl.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         overlayView = View.inflate(this, R.layout.asr_view, null);
         windowManager.addView(overlayView, wl);
-        tipsView = overlayView.<TextView>findViewById(R.id.tv_voice_tips);
+        tipsView = overlayView.findViewById(R.id.tv_voice_tips);
         MicView view = overlayView.findViewById(R.id.mic_view);
         view.setPercent(0);
 
@@ -222,14 +220,13 @@ public class AsrService extends Service {
      * Matches the label first ignoring spaces and case, then by plain substring either way. The
      * first hit in install-list order wins, and null means nothing matched.
      */
-    public String findPackageByLabel(String comLabel){
-        String findName = comLabel.replace(" ", "");
+    public String findPackageByLabel(String label){
+        String findName = label.replace(" ", "");
         for( LaunchableApp app: launchableApps){
             if( app.appLabel.replace(" ","").compareToIgnoreCase(findName) == 0)
                 return app.packageName;
         }
         for( LaunchableApp app: launchableApps){
-            String lower = app.appLabel.toLowerCase();
             // This pass is case-sensitive; only the label is stripped of spaces in the second
             // test.
             if (app.appLabel.contains(findName) || findName.contains(app.appLabel.replace(" ",""))) {
