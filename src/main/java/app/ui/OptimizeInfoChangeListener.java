@@ -11,8 +11,8 @@ public class OptimizeInfoChangeListener implements Preference.OnPreferenceChange
     public final OptimizeActivity.OptimizeFragment settingsPage;
     public final String prefKey;
 
-    public OptimizeInfoChangeListener(OptimizeActivity.OptimizeFragment activity, String prefKey) {
-        this.settingsPage = activity;
+    public OptimizeInfoChangeListener(OptimizeActivity.OptimizeFragment settingsPage, String prefKey) {
+        this.settingsPage = settingsPage;
         this.prefKey = prefKey;
     }
 

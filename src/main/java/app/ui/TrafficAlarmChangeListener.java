@@ -36,17 +36,17 @@ public class TrafficAlarmChangeListener implements Preference.OnPreferenceChange
         Set<String> values = (Set<String>) newValue;
 
         // 用"|"拼接所选的值
-        StringBuilder prefix_value_builder = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         // The separator goes only between items, so {"a","b"} gives "a|b" with no trailing "|".
-        for (String prefix : values) {
-            if (prefix_value_builder.length() != 0) {
-                prefix_value_builder.append("|");
+        for (String value : values) {
+            if (builder.length() != 0) {
+                builder.append("|");
             }
 
-            prefix_value_builder.append(prefix);
+            builder.append(value);
         }
 
-        fragment.preferences.putString2(prefKey, prefix_value_builder.toString());
+        fragment.preferences.putString2(prefKey, builder.toString());
         return true;
     }
 }

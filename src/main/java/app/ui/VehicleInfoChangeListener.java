@@ -14,8 +14,8 @@ public class VehicleInfoChangeListener implements Preference.OnPreferenceChangeL
     public final MeterSpeedActivity.MeterSpeedFragment settingsPage;
     public final String prefKey;
 
-    public VehicleInfoChangeListener(MeterSpeedActivity.MeterSpeedFragment activity, String prefKey) {
-        this.settingsPage = activity;
+    public VehicleInfoChangeListener(MeterSpeedActivity.MeterSpeedFragment settingsPage, String prefKey) {
+        this.settingsPage = settingsPage;
         this.prefKey = prefKey;
     }
 

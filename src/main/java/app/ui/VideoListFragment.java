@@ -45,7 +45,7 @@ public class VideoListFragment extends Fragment {
             Bundle savedInstanceState) {
 
             rootView = inflater.inflate(R.layout.fragment_list_view,container,false);
-            listView = (ListView) rootView.findViewById(R.id.list_view);
+            listView = rootView.findViewById(R.id.list_view);
 
         if(AppUtils.isNetworkConnected(getActivity())){
             LinkedList<File> filesList = new LinkedList<>();
@@ -57,8 +57,8 @@ public class VideoListFragment extends Fragment {
             String url = "service.example/video/list/";
             // The URL is rewritten by AppHelper.buildTimedUrl before it is sent.
             url = AppHelper.buildTimedUrl(url);
-            d.d.a.j.a_2<String> postRequest = new d.d.a.j.a_2<>(url);
-            postRequest.a(new VideoListCallback(this,progressDialog,filesList));
+            d.d.a.j.a_2<String> request = new d.d.a.j.a_2<>(url);
+            request.a(new VideoListCallback(this,progressDialog,filesList));
         }else{
             Toast.makeText(getActivity(),R.string.network_is_not_available,Toast.LENGTH_SHORT).show();
         }
