@@ -23,8 +23,8 @@ public class AppInstallActivity extends BaseToolbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onlineButton = (Button) findViewById(R.id.app_install_online);
-        localButton = (Button) findViewById(R.id.app_install_local);
+        onlineButton = findViewById(R.id.app_install_online);
+        localButton = findViewById(R.id.app_install_local);
         // The online list is shown first, so its button starts highlighted.
         getFragmentManager().beginTransaction().replace(R.id.frameLayout, new OnlineAppListFragment()).commit();
         onlineButton.setBackgroundColor(getResources().getColor(R.color.md_orange_900));

@@ -26,8 +26,8 @@ public class MeterImageSettingActivity extends BaseToolbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        downloadButton = (Button)findViewById(R.id.image_download);
-        localButton = (Button)findViewById(R.id.image_local);
+        downloadButton = findViewById(R.id.image_download);
+        localButton = findViewById(R.id.image_local);
         // Uses replace rather than add so the online list is the only fragment in the container on
         // start, matching the highlighted download button.
         getFragmentManager().beginTransaction().replace(R.id.frameLayout, new OnlineImageListFragment()).commit();

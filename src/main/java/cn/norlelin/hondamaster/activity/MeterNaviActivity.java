@@ -64,7 +64,7 @@ public class MeterNaviActivity extends BaseToolbarActivity {
                 vehicleInfoSet = new HashSet<>(Arrays.asList(vehicleInfoStr));
             }
             MultiSelectListPreference vehicleInfoPreferences = (MultiSelectListPreference) findPreference("navi_vehicle_info");
-            List<String> entryValuesList = Arrays.asList(getResources().getStringArray(R.array.vehicle_info_values));;
+            List<String> entryValuesList = Arrays.asList(getResources().getStringArray(R.array.vehicle_info_values));
             // Entries and entry values come from two arrays that must stay the same length and
             // order, or labels will pair with the wrong values.
             vehicleInfoPreferences.setEntries(Arrays.asList(getResources().getStringArray(R.array.vehicle_info)).toArray(new String[0]));
