@@ -67,7 +67,7 @@ public class MeterSpeedActivity extends BaseToolbarActivity {
                 vehicleInfoSet = new HashSet<>(Arrays.asList(vehicleInfoStr));
             }
             MultiSelectListPreference vehicleInfoPreferences = (MultiSelectListPreference) findPreference("speed_vehicle_info");
-            List<String> entryValuesList = Arrays.asList(getResources().getStringArray(R.array.vehicle_info_values));;
+            List<String> entryValuesList = Arrays.asList(getResources().getStringArray(R.array.vehicle_info_values));
             vehicleInfoPreferences.setEntries(Arrays.asList(getResources().getStringArray(R.array.vehicle_info)).toArray(new String[0]));
             vehicleInfoPreferences.setEntryValues(entryValuesList.toArray(new String[0]));
             // An empty stored string leaves the preference's own values in place.
@@ -86,8 +86,7 @@ public class MeterSpeedActivity extends BaseToolbarActivity {
                     // The value is saved before the broadcast is sent, so anything that reads the
                     // setting on receipt sees the new value.
                     settings.putInt("custom_meter_speed_data", Integer.parseInt(String.valueOf(newValue)));
-                    Intent intent = new Intent("cn.norlelin.hondamaster.pro.ACTION_CUSTOM_METER_SPEED_DATA_UPDATE");
-                    getActivity().sendBroadcast(intent);
+                    getActivity().sendBroadcast(new Intent("cn.norlelin.hondamaster.pro.ACTION_CUSTOM_METER_SPEED_DATA_UPDATE"));
                     return true;
                 }
             });

@@ -42,8 +42,7 @@ public class MoreFeatureActivity extends BaseToolbarActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     // Opens the system app management screen through its settings action string,
                     // not through a class in this app.
-                    Intent intent = new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS");
-                    getActivity().startActivity(intent);
+                    getActivity().startActivity(new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS"));
                     // Returning true marks the click as handled.
                     return true;
                 }

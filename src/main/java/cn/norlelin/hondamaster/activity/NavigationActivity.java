@@ -115,8 +115,7 @@ public class NavigationActivity extends BaseToolbarActivity {
                     // Cancel gets the level read before the dialog opened, so it can put that
                     // value back.
                     builder.setNegativeButton(R.string.cancel, new VolumeConfirmListener(this, naviDecreaseVolumeLevel));
-                    AlertDialog dialog = builder.create();
-                    dialog.show();
+                    builder.create().show();
                     // The dialog is shown without waiting, and the click still goes on to the base
                     // class.
                     return super.onPreferenceTreeClick(preferenceScreen, preference);

@@ -77,7 +77,7 @@ public class OptimizeActivity extends BaseToolbarActivity {
             PackageManager packageManager = getActivity().getPackageManager();
             // Flag 0 requests only basic package info, which is enough to read the flags, package
             // name and label.
-            List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(0x00000000);
+            List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(0);
             for (int i = 0; i < packageInfoList.size(); i++) {
                 PackageInfo packageInfo = packageInfoList.get(i);
                 // Leaves out system apps and this app itself, so neither can be put on the
@@ -102,10 +102,9 @@ public class OptimizeActivity extends BaseToolbarActivity {
             freeMemoryPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    FreeMemoryTask freeMemoryTask = new FreeMemoryTask(getActivity());
                     // Runs on the thread pool so this task does not queue behind other AsyncTasks
                     // on the serial executor.
-                    freeMemoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new FreeMemoryTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     return true;
                 }
             });
@@ -114,8 +113,7 @@ public class OptimizeActivity extends BaseToolbarActivity {
             clearAppCachePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    ClearAppCacheTask clearAppCacheTask = new ClearAppCacheTask(getActivity());
-                    clearAppCacheTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new ClearAppCacheTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     return true;
                 }
             });
