@@ -63,10 +63,10 @@ public class AdvancedSettingsActivity extends BaseToolbarActivity {
             internalStorageAlertVal.setValue(String.valueOf(settings.getInt("internal_storage_alert_val", 50)));
             internalStorageAlertVal.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean onPreferenceChange(Preference arg0, Object arg1) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // The entry values in the preference XML must be integer strings, or parseInt
                     // throws here.
-                    settings.putInt("internal_storage_alert_val", Integer.parseInt(String.valueOf(arg1)));
+                    settings.putInt("internal_storage_alert_val", Integer.parseInt(String.valueOf(newValue)));
                     return true;
                 }
             });
@@ -109,8 +109,7 @@ public class AdvancedSettingsActivity extends BaseToolbarActivity {
                     // Cancel restores the value read when the dialog opened.
                     builder.setPositiveButton(R.string.confirm, null);
                     builder.setNegativeButton(R.string.cancel, new ReverseVolumeClickListener(this, currentVal));
-                    AlertDialog alertDialog = builder.create();
-                    alertDialog.show();
+                    builder.create().show();
                     break;
             }
             return super.onPreferenceTreeClick(preferenceScreen, preference);

@@ -76,8 +76,7 @@ public class AutoStartManageActivity extends BaseToolbarActivity {
                     // when the dialog opened.
                     builder.setPositiveButton(R.string.confirm, null);
                     builder.setNegativeButton(R.string.cancel, new AutoStartDelayClickListener(this, currentVal));
-                    AlertDialog alertDialog = builder.create();
-                    alertDialog.show();
+                    builder.create().show();
                     break;
             }
             return super.onPreferenceTreeClick(preferenceScreen, preference);
@@ -139,7 +138,7 @@ public class AutoStartManageActivity extends BaseToolbarActivity {
 
             multiSelectListPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean onPreferenceChange(Preference arg0, Object arg1) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // Without the feature privilege the change is rejected and the previous
                     // selection is kept.
                     if(!AppUtils.isFeatureAllowed(prefKey)) {
@@ -147,17 +146,17 @@ public class AutoStartManageActivity extends BaseToolbarActivity {
                         return false;
                     }
 
-                    StringBuilder write_str = new StringBuilder();
-                    Set<String> apps = (Set<String>) arg1;
+                    StringBuilder joined = new StringBuilder();
+                    Set<String> apps = (Set<String>) newValue;
                     Iterator<String> it = apps.iterator();
                     while (it.hasNext()) {
                         // A separator is added only between names, e.g. {a, b} is written as
                         // "a|b"; an empty set is written as "".
-                        if (write_str.length() != 0) write_str.append("|");
-                        write_str.append(it.next());
+                        if (joined.length() != 0) joined.append("|");
+                        joined.append(it.next());
                     }
 
-                    settings.putString2(prefKey, write_str.toString());
+                    settings.putString2(prefKey, joined.toString());
                     return true;
                 }
             });

@@ -47,7 +47,7 @@ public class MainActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         final Activity mainActivity = hostActivity;
         // car image
-        ImageView carImage = (ImageView) findViewById(R.id.car_image);
+        ImageView carImage = findViewById(R.id.car_image);
         int modelIconId = AppHelper.getCarModelIcon();
         // -1 means no icon is known for the stored model, so the civic2016 image is used instead.
         if (modelIconId == -1) {
@@ -55,7 +55,7 @@ public class MainActivity extends BaseToolbarActivity {
         }
         carImage.setImageResource(modelIconId);
         // car_model
-        TextView carNameTextView = (TextView) findViewById(R.id.car_name);
+        TextView carNameTextView = findViewById(R.id.car_name);
         String carModel = "";
         PrefStore settings = PrefStore.getInstance(mainActivity);
         String modelValue = settings.getString("car_model", "");
@@ -66,8 +66,7 @@ public class MainActivity extends BaseToolbarActivity {
             String[] modelValues = mainActivity.getResources().getStringArray(R.array.car_model_values);
             String[] modelNames = mainActivity.getResources().getStringArray(R.array.car_model);
             for (int i = 0; i < modelValues.length; i++) {
-                String value = modelValues[i];
-                if (value.equals(modelValue)) {
+                if (modelValues[i].equals(modelValue)) {
                     carModel = modelNames[i];
                     break;
                 }
@@ -80,13 +79,13 @@ public class MainActivity extends BaseToolbarActivity {
             carNameTextView.setText(carModel);
         }
         // storage info
-        TextView storageTextView = (TextView) findViewById(R.id.storage);
+        TextView storageTextView = findViewById(R.id.storage);
         HashMap<String, Integer> storage = AppUtils.getStorageInfo();
         // Each storage figure is turned into text with + "". If a key is absent, the text shows
         // the word null.
         storageTextView.setText(String.format(getString(R.string.internal_storage_data), storage.get("total") + "", storage.get("available") + ""));
         // app version
-        TextView appTextView = (TextView) findViewById(R.id.app_version);
+        TextView appTextView = findViewById(R.id.app_version);
         appTextView.setText(String.format(getString(R.string.app_version),
                 AppUtils.getVersionName(hostActivity), AppHelper.getVersionName()));
 
@@ -108,18 +107,17 @@ public class MainActivity extends BaseToolbarActivity {
         String sign = prefStore.getString("sign", "");
         // A restore request takes priority over an upgrade. Only when neither flag is set does the
         // first-run and activation flow below run.
-        Boolean restoreRequest = intent.getBooleanExtra("restore", false);
-        Boolean upgradeShowModel = intent.getBooleanExtra("upgraded",false);
+        boolean restoreRequest = intent.getBooleanExtra("restore", false);
+        boolean upgradeShowModel = intent.getBooleanExtra("upgraded",false);
         if (restoreRequest){
             // already init
             AppHelper.runBackgroundTask(this, false);
         } else if (upgradeShowModel) {
-            final CarModelSelector carModelSelector = new CarModelSelector(this);
-            carModelSelector.showCarModelDialog();
+            new CarModelSelector(this).showCarModelDialog();
         } else {
         boolean isInit = intent.getBooleanExtra("init", false);
         String activeCode = prefStore.getString("key", "");
-        String carModel1 = prefStore.getString("car_model", "");
+        String savedCarModel = prefStore.getString("car_model", "");
         // With no stored code, a code is read from a system file. The partition is remounted
         // writable and the directory's permissions are opened first, so the file can be read.
         if (activeCode.equals("")) {
@@ -149,9 +147,8 @@ public class MainActivity extends BaseToolbarActivity {
         }
         // A car model must be chosen before any activation check. Until then, only the selection
         // dialog is shown.
-        if (carModel1.isEmpty()) {
-            final CarModelSelector carModelSelector1 = new CarModelSelector(this);
-            carModelSelector1.showCarModelDialog();
+        if (savedCarModel.isEmpty()) {
+            new CarModelSelector(this).showCarModelDialog();
         } else {
             // Activation is requested only when there is no stored sign and a code is available.
             // Otherwise the service state is checked.

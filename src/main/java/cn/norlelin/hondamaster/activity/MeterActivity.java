@@ -50,8 +50,7 @@ public class MeterActivity extends BaseToolbarActivity {
         @Override
         public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
             // Keys with no case here fall through to the default handling.
-            final String k = preference.getKey();
-            switch (k) {
+            switch (preference.getKey()) {
                 case "custom_meter_init_delay_setting":
                     // The stored delay defaults to 5. The seek bar's range is 0 to 10, so it must
                     // stay within those bounds.
@@ -63,7 +62,7 @@ public class MeterActivity extends BaseToolbarActivity {
                     TextView textView = new TextView(getActivity());
                     textView.setPadding(10, 10, 10, 10);
                     textView.setGravity(Gravity.CENTER_HORIZONTAL);
-                    textView.setTextSize(32L);
+                    textView.setTextSize(32);
                     textView.setText(delay + "");
                     SeekBar seekBar = new SeekBar(getActivity());
                     seekBar.setMax(10);
@@ -78,8 +77,7 @@ public class MeterActivity extends BaseToolbarActivity {
                     // MeterInitDelayClickListener, which can then restore it.
                     builder.setPositiveButton(R.string.confirm, null);
                     builder.setNegativeButton(R.string.cancel, new MeterInitDelayClickListener(this, delay));
-                    AlertDialog dialog = builder.create();
-                    dialog.show();
+                    builder.create().show();
                     break;
                 default:
                     break;
@@ -196,8 +194,7 @@ public class MeterActivity extends BaseToolbarActivity {
                     builder.setTitle(R.string.custom_meter_view_help);
                     // The help text contains HTML, so it is rendered through Html.fromHtml.
                     builder.setMessage(Html.fromHtml(getString(R.string.custom_meter_tips)));
-                    AlertDialog alertDialog = builder.create();
-                    alertDialog.show();
+                    builder.create().show();
                     return true;
                 }
             });

@@ -53,21 +53,21 @@ public class MeterImageActivity extends BaseToolbarActivity {
             // custom image
             bindSwitchPreference("custom_meter_image", false, true);
             // image_vehicle_info
-            Set<String> distinct = new HashSet<>();
+            Set<String> vehicleInfoSet = new HashSet<>();
             // The selected vehicle info is stored as one string joined by "|". For example, "a|b"
             // gives {a, b}, and an empty string selects nothing.
-            String str = settings.getString("image_vehicle_info", "");
-            String[] assistMessage = null;
-            if (!str.isEmpty()) {
-                if (str.contains("|")) {
-                    assistMessage = str.split("\\|");
+            String vehicleInfoSetStr = settings.getString("image_vehicle_info", "");
+            String[] vehicleInfoStr = null;
+            if (!vehicleInfoSetStr.isEmpty()) {
+                if (vehicleInfoSetStr.contains("|")) {
+                    vehicleInfoStr = vehicleInfoSetStr.split("\\|");
                 } else {
-                    assistMessage = new String[]{str};
+                    vehicleInfoStr = new String[]{vehicleInfoSetStr};
                 }
             }
-            if (assistMessage != null) {
+            if (vehicleInfoStr != null) {
                 // Duplicates are dropped by the set. For example, "a|a" gives {a}.
-                distinct = new HashSet(Arrays.asList(assistMessage));
+                vehicleInfoSet = new HashSet<>(Arrays.asList(vehicleInfoStr));
             }
             MultiSelectListPreference vehicleInfoSetting =
                     (MultiSelectListPreference) findPreference("image_vehicle_info");
@@ -83,8 +83,8 @@ public class MeterImageActivity extends BaseToolbarActivity {
             vehicleInfoSetting.setEntryValues(vehicleInfoValues.toArray(new String[0]));
             // The stored selection is applied only when it is non-empty, so an empty string keeps
             // the preference's own default.
-            if (!distinct.isEmpty()) {
-                vehicleInfoSetting.setValues(distinct);
+            if (!vehicleInfoSet.isEmpty()) {
+                vehicleInfoSetting.setValues(vehicleInfoSet);
             }
             vehicleInfoSetting.setOnPreferenceChangeListener(
                     new MeterImageVehicleInfoListener(this, "image_vehicle_info"));
@@ -99,8 +99,7 @@ public class MeterImageActivity extends BaseToolbarActivity {
                     // After saving, the style-change broadcast tells the screens displaying it to
                     // redraw.
                     settings.putInt("custom_meter_image_style", Integer.parseInt(String.valueOf(newValue)));
-                    Intent intent = new Intent("cn.norlelin.hondamaster.pro.ACTION_CUSTOM_METER_IMAGE_STYLE_CHANGE");
-                    getActivity().sendBroadcast(intent);
+                    getActivity().sendBroadcast(new Intent("cn.norlelin.hondamaster.pro.ACTION_CUSTOM_METER_IMAGE_STYLE_CHANGE"));
                     return true;
                 }
             });
@@ -144,19 +143,16 @@ public class MeterImageActivity extends BaseToolbarActivity {
 
         @Override
         public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
-            String k = preference.getKey();
-            switch (k) {
+            switch (preference.getKey()) {
                 case "custom_meter_image_setting":
-                    Intent intent = new Intent(getActivity(), MeterImageSettingActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(getActivity(), MeterImageSettingActivity.class));
                     break;
                 case "custom_meter_image_reset":
                     // An empty file name clears the custom image. The broadcast then tells the
                     // screens displaying it to reload.
                     settings.putString2("meter_image_file", "");
                     Toast.makeText(getActivity(), R.string.custom_meter_image_reset_ok, Toast.LENGTH_SHORT).show();
-                    Intent intent2 = new Intent("cn.norlelin.hondamaster.pro.ACTION_CUSTOM_METER_IMAGE_CHANGE");
-                    getActivity().sendBroadcast(intent2);
+                    getActivity().sendBroadcast(new Intent("cn.norlelin.hondamaster.pro.ACTION_CUSTOM_METER_IMAGE_CHANGE"));
                     break;
                 default:
                     break;

@@ -51,19 +51,19 @@ public class VoiceAlertActivity extends BaseToolbarActivity {
             // Weekdays are stored as one string split by "|", for example "1|3|5" gives the set
             // {1,3,5}; a single value has no separator.
             String weeks = preferences.getString("traffic_control_alarm_week", "");
-            String[] buffer = null;
+            String[] weekValues = null;
             // An empty string leaves the set empty, and the preference's own values are then left
             // untouched.
             if (!weeks.isEmpty()) {
                 if (weeks.contains("|")) {
                     // split takes a regex, so the pipe has to be escaped.
-                    buffer = weeks.split("\\|");
+                    weekValues = weeks.split("\\|");
                 } else {
-                    buffer = new String[]{weeks};
+                    weekValues = new String[]{weeks};
                 }
             }
-            if (buffer != null)
-                weekSet = new HashSet<>(Arrays.asList(buffer));
+            if (weekValues != null)
+                weekSet = new HashSet<>(Arrays.asList(weekValues));
             MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) findPreference("traffic_control_alarm_week");
             List<String> values = Arrays.asList(getResources().getStringArray(R.array.week_info_values));
             // Labels and values come from two parallel arrays and must stay the same length and

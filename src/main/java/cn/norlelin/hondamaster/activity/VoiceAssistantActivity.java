@@ -44,14 +44,13 @@ public class VoiceAssistantActivity extends BaseToolbarActivity {
 
         @Override
         public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
-            final String key = preference.getKey();
             // Only the command-list entry is handled here; every click, this one included, still
             // goes on to the parent handler.
-            switch (key) {
+            switch (preference.getKey()) {
                 case "voice_assist_cmd":    // 查看中控语音助手口令表
                     // Shows the command table as HTML text in a dialog that can be cancelled; the
                     // confirm button only closes it.
-                    AlertDialog.Builder fmLocationDialog = new AlertDialog.Builder(this.getActivity())
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity())
                             .setCancelable(true)
                             .setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                                 @Override
@@ -61,7 +60,7 @@ public class VoiceAssistantActivity extends BaseToolbarActivity {
                             })
                             .setTitle(R.string.voice_assist_cmd_title)
                             .setMessage(Html.fromHtml(getString(R.string.voice_assist_cmd_message)));
-                    fmLocationDialog.create().show();
+                    builder.create().show();
                     break;
             }
             // The parent's result decides whether the click counts as handled.
