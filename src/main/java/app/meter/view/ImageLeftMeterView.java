@@ -74,8 +74,7 @@ public class ImageLeftMeterView extends BaseGaugeMeterView {
                 if (FileUtils.hasSuffix(imgf, ".gif")) {
                     //gif文件以动画显示
                     try {
-                        String path = imgf.getPath();
-                        GifInfoHandle gifInfoHandler = new GifInfoHandle(path);
+                        GifInfoHandle gifInfoHandler = new GifInfoHandle(imgf.getPath());
                         AnimatedGifDrawable animatedGifDrawable = new AnimatedGifDrawable(
                                 gifInfoHandler, null, null, true);
                         imageView.setImageDrawable(animatedGifDrawable);

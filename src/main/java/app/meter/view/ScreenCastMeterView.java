@@ -24,9 +24,7 @@ public class ScreenCastMeterView extends AbsoluteLayout {
     public ScreenCastMeterView(Context context) {
         super(context);
         this.context = context;
-        LayoutInflater inflater = LayoutInflater.from(context);
-        int rootLayoutId = getMeterRootLayoutId();
-        View rootView = inflater.inflate(rootLayoutId, this, true);
+        View rootView = LayoutInflater.from(context).inflate(getMeterRootLayoutId(), this, true);
         screenCast = rootView.findViewById(R.id.iv_screen_cast);
     }
 
