@@ -23,10 +23,10 @@ public class ClearAppCacheTask extends AsyncTask<Void, Void, Boolean> {
       File cacheDir = this.mActivity.getExternalCacheDir();
       long total = 0L;
       if (cacheDir != null) {
-         Iterator packages = mActivity.getPackageManager().getInstalledPackages(0).iterator();
+         Iterator<PackageInfo> packages = mActivity.getPackageManager().getInstalledPackages(0).iterator();
 
          while(packages.hasNext()) {
-            File packageCacheDir = new File(cacheDir.getAbsolutePath().replace(this.mActivity.getPackageName(), ((PackageInfo)packages.next()).packageName));
+            File packageCacheDir = new File(cacheDir.getAbsolutePath().replace(this.mActivity.getPackageName(), packages.next().packageName));
             if (packageCacheDir.exists() && packageCacheDir.isDirectory()) {
                total += AppUtils.getDirSize(packageCacheDir);
                AppUtils.deleteDirectory(packageCacheDir);
@@ -43,8 +43,8 @@ public class ClearAppCacheTask extends AsyncTask<Void, Void, Boolean> {
       this.progressDialog.dismiss();
 
       try {
-         String message = String.format(this.mActivity.getString(R.string.message_clear_cache), new Object[]{String.valueOf(this.cacheSize / 1024L / 1024L)});
-         Toast.makeText(this.mActivity, message, 0).show();
+         String message = String.format(this.mActivity.getString(R.string.message_clear_cache), String.valueOf(this.cacheSize / 1024L / 1024L));
+         Toast.makeText(this.mActivity, message, Toast.LENGTH_SHORT).show();
       } catch (Exception e) {
       }
 
@@ -59,9 +59,8 @@ public class ClearAppCacheTask extends AsyncTask<Void, Void, Boolean> {
 
    public ClearAppCacheTask(Activity activity) {
       this.mActivity = activity;
-      ProgressDialog dialog = new ProgressDialog(activity);
-      this.progressDialog = dialog;
-      dialog.setTitle(R.string.processing);
+      this.progressDialog = new ProgressDialog(activity);
+      this.progressDialog.setTitle(R.string.processing);
       this.progressDialog.setMessage(activity.getString(R.string.waiting));
    }
 }

@@ -21,37 +21,33 @@ public class ClearSdcardTask extends AsyncTask<Void, Void, Boolean> {
    @Override
    public Boolean doInBackground(Void... params) {
       long total = 0L;
-      Activity activity = this.mActivity;
       File sdcard = new File("/mnt/sdcard");
 
       try {
          File[] files = sdcard.listFiles();
 
          for(int i = 0; i < files.length; ++i) {
-            long sum = total;
-            Object size = null;
             if (!files[i].getName().equals("Android")) {
+               long size;
                if (files[i].isDirectory()) {
-                  size = Long.valueOf(AppUtils.getDirSize(files[i]));
+                  size = AppUtils.getDirSize(files[i]);
                } else {
-                  size = Long.valueOf(files[i].length());
+                  size = files[i].length();
                }
 
-               sum = total + (Long)size;
+               total += size;
             }
-
-            total = sum;
          }
       } catch (Exception e) {
          e.printStackTrace();
       }
 
       AppUtils.runRootCommand("rm -Rf /mnt/sdcard/!(Android) /mnt/sdcard/.*");
-      String template = activity.getString(R.string.message_clean_sdcard_ok);
+      String template = this.mActivity.getString(R.string.message_clean_sdcard_ok);
       StatFs statFs = new StatFs("/mnt/sdcard");
       int availableBlocks = statFs.getAvailableBlocks();
       int blockSize = statFs.getBlockSize();
-      this.resultMessage = String.format(template, new Object[]{total / 1024L / 1024L, blockSize / 1024 * availableBlocks / 1024});
+      this.resultMessage = String.format(template, total / 1024L / 1024L, blockSize / 1024 * availableBlocks / 1024);
       return true;
    }
 
@@ -63,7 +59,7 @@ public class ClearSdcardTask extends AsyncTask<Void, Void, Boolean> {
       try {
          PrefStore.getInstance(this.mActivity).putString2("startup_video_file", "");
          PrefStore.getInstance(this.mActivity).putString2("meter_image_file", "");
-         Toast.makeText(this.mActivity, this.resultMessage, 0).show();
+         Toast.makeText(this.mActivity, this.resultMessage, Toast.LENGTH_SHORT).show();
       } catch (Exception e) {
       }
 
@@ -77,9 +73,8 @@ public class ClearSdcardTask extends AsyncTask<Void, Void, Boolean> {
 
    public ClearSdcardTask(Activity activity) {
       this.mActivity = activity;
-      ProgressDialog dialog = new ProgressDialog(activity);
-      this.progressDialog = dialog;
-      dialog.setTitle(R.string.processing);
+      this.progressDialog = new ProgressDialog(activity);
+      this.progressDialog.setTitle(R.string.processing);
       this.progressDialog.setMessage(activity.getString(R.string.waiting));
    }
 }

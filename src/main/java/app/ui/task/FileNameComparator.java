@@ -4,9 +4,6 @@ import java.io.File;
 import java.util.Comparator;
 
 public class FileNameComparator implements Comparator<File> {
-   public FileNameComparator(LocalImageLoadTask task) {
-   }
-
    @Override
    public int compare(File first, File second) {
       return first.getName().toLowerCase().compareTo(second.getName().toLowerCase());

@@ -26,8 +26,8 @@ public class FreeMemoryTask extends AsyncTask<Void, Void, Boolean> {
       super.onPostExecute(result);
 
       try {
-         String message = String.format(this.mActivity.getString(R.string.message_free_memory), new Object[]{this.freedMemory});
-         Toast.makeText(this.mActivity, message, 0).show();
+         String message = String.format(this.mActivity.getString(R.string.message_free_memory), this.freedMemory);
+         Toast.makeText(this.mActivity, message, Toast.LENGTH_SHORT).show();
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -42,9 +42,8 @@ public class FreeMemoryTask extends AsyncTask<Void, Void, Boolean> {
 
    public FreeMemoryTask(Activity activity) {
       this.mActivity = activity;
-      ProgressDialog dialog = new ProgressDialog(activity);
-      this.progressDialog = dialog;
-      dialog.setTitle(R.string.processing);
+      this.progressDialog = new ProgressDialog(activity);
+      this.progressDialog.setTitle(R.string.processing);
       this.progressDialog.setMessage(activity.getString(R.string.waiting));
    }
 }

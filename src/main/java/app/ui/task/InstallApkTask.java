@@ -29,8 +29,7 @@ public class InstallApkTask extends AsyncTask<Void, Void, Boolean> {
    public void onPostExecute(Boolean success) {
       this.progressDialog.dismiss();
       if (!success) {
-         Activity activity = this.mActivity;
-         AppHelper.showMessageDialog(activity, activity.getString(R.string.hint), this.mActivity.getString(R.string.app_install_fail));
+         AppHelper.showMessageDialog(this.mActivity, this.mActivity.getString(R.string.hint), this.mActivity.getString(R.string.app_install_fail));
       }
 
       super.onPostExecute(success);
@@ -45,9 +44,8 @@ public class InstallApkTask extends AsyncTask<Void, Void, Boolean> {
    public InstallApkTask(Activity activity, String apkPath) {
       this.mActivity = activity;
       this.apkPath = apkPath;
-      ProgressDialog dialog = new ProgressDialog(activity);
-      this.progressDialog = dialog;
-      dialog.setTitle(R.string.app_installing);
+      this.progressDialog = new ProgressDialog(activity);
+      this.progressDialog.setTitle(R.string.app_installing);
       this.progressDialog.setMessage(activity.getString(R.string.waiting));
    }
 }

@@ -27,11 +27,11 @@ public class LocalImageLoadTask extends AsyncTask<Void, Void, List<ImageLocalIte
 
    @Override
    public List<ImageLocalItem> doInBackground(Void... params) {
-      LinkedList items = new LinkedList();
-      LinkedList imageFiles = new LinkedList();
+      LinkedList<ImageLocalItem> items = new LinkedList<>();
+      LinkedList<File> imageFiles = new LinkedList<>();
       String[] searchDirs = new String[]{"/sdcard", "/sdcard/Download", "/usbdrive1", "/usbdrive2", "/usbdrive3", "/mnt/usb1", "/mnt/usb2", "/mnt/usb3", "/mnt/usb4", "/mnt/usb5", "/mnt/usb6"};
 
-      for(int i = 0; i < 11; ++i) {
+      for(int i = 0; i < searchDirs.length; ++i) {
          String dirPath = searchDirs[i];
          File directory = new File(dirPath);
          File[] files = directory.listFiles(new AcceptAllFilter());
@@ -44,11 +44,8 @@ public class LocalImageLoadTask extends AsyncTask<Void, Void, List<ImageLocalIte
          }
 
          if (count > 0) {
-            File[] candidates = files;
-            count = files.length;
-
             for(int j = 0; j < count; ++j) {
-               File file = candidates[j];
+               File file = files[j];
                if (!file.getName().startsWith(".") && !file.getAbsolutePath().equals("/sdcard/HondaMaster/meter_images") && !file.isDirectory() && (FileUtils.hasSuffix(file, ".gif") || FileUtils.hasSuffix(file, ".jpg") || FileUtils.hasSuffix(file, ".jpeg") || FileUtils.hasSuffix(file, ".png"))) {
                   imageFiles.add(file);
                }
@@ -56,11 +53,11 @@ public class LocalImageLoadTask extends AsyncTask<Void, Void, List<ImageLocalIte
          }
       }
 
-      Collections.sort(imageFiles, new FileNameComparator(this));
-      Iterator iterator = imageFiles.iterator();
+      Collections.sort(imageFiles, new FileNameComparator());
+      Iterator<File> iterator = imageFiles.iterator();
 
       while(iterator.hasNext()) {
-         File file = (File)iterator.next();
+         File file = iterator.next();
          ImageLocalItem item = new ImageLocalItem();
          item.setImageName(file.getName());
          item.setImagePath(file.getAbsolutePath());
@@ -74,7 +71,7 @@ public class LocalImageLoadTask extends AsyncTask<Void, Void, List<ImageLocalIte
    public void onPostExecute(List<ImageLocalItem> items) {
       this.progressDialog.dismiss();
       if (items.isEmpty()) {
-         Toast.makeText(this.mActivity, R.string.custom_meter_image_not_found, 1).show();
+         Toast.makeText(this.mActivity, R.string.custom_meter_image_not_found, Toast.LENGTH_LONG).show();
       } else {
          this.mListView.setAdapter(new ImageLocalAdapter((LinkedList)items, this.mActivity));
       }
@@ -90,9 +87,8 @@ public class LocalImageLoadTask extends AsyncTask<Void, Void, List<ImageLocalIte
    public LocalImageLoadTask(Activity activity, ListView listView) {
       this.mActivity = activity;
       this.mListView = listView;
-      ProgressDialog dialog = new ProgressDialog(activity);
-      this.progressDialog = dialog;
-      dialog.setTitle(R.string.loading);
+      this.progressDialog = new ProgressDialog(activity);
+      this.progressDialog.setTitle(R.string.loading);
       this.progressDialog.setMessage(activity.getString(R.string.waiting));
    }
 }

@@ -38,9 +38,8 @@ public class LocalVideoLoader extends AsyncTask<Void, Void, LinkedList<VideoLoca
       this.mActivity = activity;
       this.mListView = listView;
       this.downloaded = downloaded;
-      ProgressDialog dialog = new ProgressDialog(activity);
-      this.progressDialog = dialog;
-      dialog.setTitle(R.string.loading);
+      this.progressDialog = new ProgressDialog(activity);
+      this.progressDialog.setTitle(R.string.loading);
       this.progressDialog.setMessage(activity.getString(R.string.waiting));
    }
 
@@ -70,7 +69,7 @@ public class LocalVideoLoader extends AsyncTask<Void, Void, LinkedList<VideoLoca
             }
          }
       }
-      Collections.sort(videoFiles, new FileNameComparator(null));
+      Collections.sort(videoFiles, new FileNameComparator());
 
       LinkedList<VideoLocalItem> items = new LinkedList<>();
       for (File file : videoFiles) {

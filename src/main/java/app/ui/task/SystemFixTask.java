@@ -15,14 +15,12 @@ public class SystemFixTask extends AsyncTask<String, Void, Boolean> {
 
    @Override
    public Boolean doInBackground(String... params) {
-      ArrayList<String> commands;
       try {
-         commands = new ArrayList<>();
+         ArrayList<String> commands = new ArrayList<>();
          commands.add("mount -o remount,rw /system");
          commands.add("pm set-install-location 0");
          commands.add("rm -Rf /data/dalvik-cache/*");
-         Boolean result = AppUtils.runRootCommands(commands);
-         return result;
+         return AppUtils.runRootCommands(commands);
       } catch (Exception e) {
          return false;
       }
@@ -34,11 +32,9 @@ public class SystemFixTask extends AsyncTask<String, Void, Boolean> {
 
       try {
          if (success) {
-            Activity activity = this.mActivity;
-            AppHelper.showUnlockResultDialog(activity, activity.getString(R.string.fix_error_ok));
+            AppHelper.showUnlockResultDialog(this.mActivity, this.mActivity.getString(R.string.fix_error_ok));
          } else {
-            Activity activity = this.mActivity;
-            AppHelper.showMessageDialog(activity, activity.getString(R.string.hint), this.mActivity.getString(R.string.fix_error_fail));
+            AppHelper.showMessageDialog(this.mActivity, this.mActivity.getString(R.string.hint), this.mActivity.getString(R.string.fix_error_fail));
          }
       } catch (Exception e) {
       }
