@@ -9,10 +9,10 @@ public class VolumeResetTask implements Runnable {
    @Override
    public void run() {
       try {
-         AudioManager audioManager = (AudioManager)this.context.getSystemService("audio");
-         audioManager.setStreamVolume(3, audioManager.getStreamMaxVolume(3), 0);
-         audioManager.adjustStreamVolume(3, -1, 0);
-         audioManager.adjustStreamVolume(3, 1, 0);
+         AudioManager audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
+         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
+         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
       } catch (Exception e) {
       }
 
