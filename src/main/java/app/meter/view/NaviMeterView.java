@@ -40,11 +40,11 @@ public class NaviMeterView extends BaseInfoMeterView {
 
     public int turnType = -1;
     public int roadSignType = -1;
-    public int curEventType = -1;
+    public int routeRemainDist = -1;
     public int segDist = -1; //距下一个路口
     public int cameraDist = -1;
     public int cameraType = -1;
-    public int limitedSpeedAlt = -1;
+    public int cameraSpeed = -1;
     public int limitedSpeed = -1;
     public int speedCompactValue = -1;
     public String segDistLabel = "";
@@ -129,13 +129,13 @@ public class NaviMeterView extends BaseInfoMeterView {
                     cameraIcon.setVisibility(View.GONE);
                 }
                 // 限速
-                if (limitedSpeed > 0 || limitedSpeedAlt > 0) {
+                if (limitedSpeed > 0 || cameraSpeed > 0) {
                     // Only the larger of the two limits is shown. For example, 60 and 80 show 80,
                     // and a value of -1 on one side is simply outvoted by the other.
-                    if (limitedSpeed > limitedSpeedAlt) {
+                    if (limitedSpeed > cameraSpeed) {
                         limitedSpeedText.setText(String.format("%d", limitedSpeed));
                     } else {
-                        limitedSpeedText.setText(String.format("%d", limitedSpeedAlt));
+                        limitedSpeedText.setText(String.format("%d", cameraSpeed));
                     }
                     limitedSpeedText.setVisibility(View.VISIBLE);
                     limitedSpeedIcon.setVisibility(View.VISIBLE);
@@ -187,11 +187,11 @@ public class NaviMeterView extends BaseInfoMeterView {
     public final void resetData() {
         turnType = -1;
         roadSignType = -1;
-        curEventType = -1;
+        routeRemainDist = -1;
         segDist = -1;
         cameraDist = -1;
         cameraType = -1;
-        limitedSpeedAlt = -1;
+        cameraSpeed = -1;
         limitedSpeed = -1;
         speedCompactValue = -1;
         segDistLabel = "";

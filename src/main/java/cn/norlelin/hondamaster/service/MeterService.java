@@ -835,17 +835,17 @@ public class MeterService  extends Service {
 					if(keyType == 10001){
 						naviView.segDist = intent.getIntExtra("SEG_REMAIN_DIS", -1);
 						naviView.turnType = intent.getIntExtra("ICON", -1);
-						naviView.curEventType = intent.getIntExtra("ROUTE_REMAIN_DIS", -1);
+						naviView.routeRemainDist = intent.getIntExtra("ROUTE_REMAIN_DIS", -1);
 						intent.getIntExtra("TYPE", -1);
 						naviView.curRoadName = intent.getStringExtra("CUR_ROAD_NAME");
 						naviView.nextRoadName = intent.getStringExtra("NEXT_ROAD_NAME");
 						naviView.limitedSpeed = intent.getIntExtra("LIMITED_SPEED", -1);
-						naviView.limitedSpeedAlt = intent.getIntExtra("CAMERA_SPEED",-1);
+						naviView.cameraSpeed = intent.getIntExtra("CAMERA_SPEED",-1);
 						naviView.cameraType=intent.getIntExtra("CAMERA_TYPE",-1);
 						naviView.cameraDist=intent.getIntExtra("CAMERA_DIST", -1);
 						naviView.speedCompactValue=intent.getIntExtra("CUR_SPEED", -1);
 						intent.getIntExtra("ROUNG_ABOUT_NUM",-1);
-						if(naviView.turnType==15 && naviView.curEventType<30){
+						if(naviView.turnType==15 && naviView.routeRemainDist<30){
 							naviView.resetData();
 						}
 						naviView.loadImage();
