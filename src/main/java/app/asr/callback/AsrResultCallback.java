@@ -6,7 +6,6 @@ import app.asr.command.AppLauncher;
 import app.asr.command.AudioToggleTask;
 import app.asr.command.HideOverviewTask;
 import app.asr.command.LaunchAppTask;
-import app.asr.command.MusicSearchHelper;
 import app.asr.command.NavigateToCompanyTask;
 import app.asr.command.NavigateToHomeTask;
 import app.asr.command.NavigationHelper;
@@ -50,12 +49,12 @@ public class AsrResultCallback extends d.d.a.c.c_2 {
 
     @Override
     public void f(d.d.a.i.d_2<String> response) {
-        String executedAction = "";
+        String shellCommand = "";
         String inputText = "";
         try {
             String jsonResponse = response.a;
             Gson gson = new Gson();
-            ResultBean<String> resultBean = (ResultBean<String>) gson.fromJson(jsonResponse,
+            ResultBean<String> resultBean = gson.fromJson(jsonResponse,
                     new TypeToken<ResultBean<String>>() {
                     }.getType());
             if (resultBean.getCode() == 0 && resultBean.getData() != null) {
@@ -80,7 +79,6 @@ public class AsrResultCallback extends d.d.a.c.c_2 {
         }
 
         NavigationHelper navigationHelper = new NavigationHelper(service);
-        MusicSearchHelper musicSearchHelper = new MusicSearchHelper(service);
         SourceSwitcher sourceSwitcher = new SourceSwitcher(service);
         AppLauncher appLauncher = new AppLauncher(service);
 
@@ -93,19 +91,19 @@ public class AsrResultCallback extends d.d.a.c.c_2 {
             // Order matters: the home and company checks run before the general destination
             // pattern, which would also match "去公司".
             if (FileUtils.patternFound("^(退出|停止|结束|关闭)导航$", inputText)) {
-                navigationTask = new StopNavigationTask(navigationHelper);
+                navigationTask = new StopNavigationTask();
             } else if (FileUtils.patternFound("^去公司", inputText)) {
                 navigationTask = new NavigateToCompanyTask(navigationHelper);
             } else if (FileUtils.patternFound("(回家)", inputText)) {
                 navigationTask = new NavigateToHomeTask(navigationHelper);
             } else if (FileUtils.patternFound("(打开|开启|进入|切换|显示|查看).*(?:全览|全景|全程|预览|路线)", inputText)) {
-                navigationTask = new ShowOverviewTask(navigationHelper);
+                navigationTask = new ShowOverviewTask();
             } else if (FileUtils.patternFound("(关闭|退出|隐藏).*(?:全览|全景|全程|预览|路线)", inputText)) {
-                navigationTask = new HideOverviewTask(navigationHelper);
+                navigationTask = new HideOverviewTask();
             } else if (FileUtils.patternFound("(?:切换).*(主路)", inputText)) {
-                navigationTask = new SwitchMainRoadTask(navigationHelper);
+                navigationTask = new SwitchMainRoadTask();
             } else if (FileUtils.patternFound("(?:切换).*(辅路)", inputText)) {
-                navigationTask = new SwitchSideRoadTask(navigationHelper);
+                navigationTask = new SwitchSideRoadTask();
             }
 
             if (navigationTask != null) {
@@ -127,7 +125,7 @@ public class AsrResultCallback extends d.d.a.c.c_2 {
                     searchIntent.putExtra("KEY_TYPE", 10036);
                     searchIntent.putExtra("KEYWORDS", destination);
                     searchIntent.putExtra("SOURCE_APP", "HONDAMASTR");
-                    searchIntent.setFlags(32);
+                    searchIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                     MyApplication.appContext.sendBroadcast(searchIntent);
                     handled = true;
                 }
@@ -167,17 +165,17 @@ public class AsrResultCallback extends d.d.a.c.c_2 {
             Matcher artistSongMatcher = Pattern.compile("(?:播放一首|播放|来一首|来首|我想听|我要听)(.+)的([^歌].*)")
                     .matcher(inputText);
             if (artistSongMatcher.find()) {
-                musicTask = new PlayArtistSongTask(musicSearchHelper, artistSongMatcher);
+                musicTask = new PlayArtistSongTask(artistSongMatcher);
             } else {
                 Matcher artistMatcher = Pattern.compile("(?:播放一首|播放|来一首|来首|我想听|我要听)(.+)的歌")
                         .matcher(inputText);
                 if (artistMatcher.find()) {
-                    musicTask = new PlaySongTask(musicSearchHelper, artistMatcher);
+                    musicTask = new PlaySongTask(artistMatcher);
                 } else {
                     Matcher keywordMatcher = Pattern.compile("(?:播放一首|播放|来一首|来首|我想听|我要听)(.+)")
                             .matcher(inputText);
                     if (keywordMatcher.find()) {
-                        musicTask = new PlayKeywordTask(musicSearchHelper, keywordMatcher);
+                        musicTask = new PlayKeywordTask(keywordMatcher);
                     }
                 }
             }
@@ -193,10 +191,10 @@ public class AsrResultCallback extends d.d.a.c.c_2 {
             handled = true;
             if (FileUtils.patternFound("^(打开).*音响", inputText)) {
                 service.playRaw(R.raw.asr_ok);
-                service.handler.postDelayed(new AudioToggleTask(sourceSwitcher, true), 1000L);
+                service.handler.postDelayed(new AudioToggleTask(true), 1000L);
             } else if (FileUtils.patternFound("^(关闭).*音响", inputText)) {
                 service.playRaw(R.raw.asr_ok);
-                service.handler.postDelayed(new AudioToggleTask(sourceSwitcher, false), 1000L);
+                service.handler.postDelayed(new AudioToggleTask(false), 1000L);
             } else if (FileUtils.patternFound("^打开收音机", inputText)) {
                 // Source numbers are passed to the receiver unchanged.
                 sourceSwitcher.switchSource(0);
@@ -207,24 +205,24 @@ public class AsrResultCallback extends d.d.a.c.c_2 {
             } else if (FileUtils.patternFound("^打开apps", inputText)) {
                 sourceSwitcher.switchSource(43);
             } else if (FileUtils.patternFound("^打开油耗界面", inputText)) {
-                executedAction = "am start -n com.mitsubishielectric.ada.app.ecotripcomputer/.EcoTripComputerActivity";
+                shellCommand = "am start -n com.mitsubishielectric.ada.app.ecotripcomputer/.EcoTripComputerActivity";
             } else if (FileUtils.patternFound("^打开原厂导航", inputText)) {
-                executedAction = "am start -n com.mitsubishielectric.ada.app.mirrorlink/.activity.MirrorLinkApplicationActivity";
+                shellCommand = "am start -n com.mitsubishielectric.ada.app.mirrorlink/.activity.MirrorLinkApplicationActivity";
             } else if (FileUtils.patternFound("^打开空调界面", inputText)) {
-                executedAction = "am start -n com.mitsubishielectric.ada.app.aircon/.AirconClimateActivity";
+                shellCommand = "am start -n com.mitsubishielectric.ada.app.aircon/.AirconClimateActivity";
             } else if (FileUtils.patternFound("^打开(星空)?屏保", inputText)) {
-                executedAction = "am start -n com.mitsubishielectric.ada.app.dalauncher/.InfoClockOpeningActivity";
+                shellCommand = "am start -n com.mitsubishielectric.ada.app.dalauncher/.InfoClockOpeningActivity";
             } else if (FileUtils.patternFound("^进入恢复模式", inputText)) {
                 service.playRaw(R.raw.asr_ok);
-                service.handler.postDelayed(new RecoveryModeTask(sourceSwitcher), 1000L);
+                service.handler.postDelayed(new RecoveryModeTask(), 1000L);
             } else {
                 handled = false;
             }
-            // Only the screen commands set a shell action; they share the confirmation and the
+            // Only the screen commands set a shell command; they share the confirmation and the
             // one-second delay.
-            if (!executedAction.isEmpty()) {
+            if (!shellCommand.isEmpty()) {
                 service.playRaw(R.raw.asr_ok);
-                service.handler.postDelayed(new ShellCommandTask(sourceSwitcher, executedAction), 1000L);
+                service.handler.postDelayed(new ShellCommandTask(shellCommand), 1000L);
             }
         }
 
@@ -246,7 +244,7 @@ public class AsrResultCallback extends d.d.a.c.c_2 {
                     service.playRaw(R.raw.asr_app_not_found);
                 } else {
                     service.playRaw(R.raw.asr_ok);
-                    service.handler.postDelayed(new ForceStopAppTask(appLauncher, packageName), 1000L);
+                    service.handler.postDelayed(new ForceStopAppTask(packageName), 1000L);
                 }
             } else {
                 service.playRaw(R.raw.asr_unknown);

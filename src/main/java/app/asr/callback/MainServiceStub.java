@@ -1,6 +1,5 @@
 package app.asr.callback;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Binder;
@@ -16,7 +15,6 @@ import app.prefs.RemapKeyManager;
 
 import cn.norlelin.hondamaster.MyApplication;
 import cn.norlelin.hondamaster.service.AsrService;
-import cn.norlelin.hondamaster.service.MainService;
 
 import com.hondamaster.pro.R;
 
@@ -27,7 +25,7 @@ public abstract class MainServiceStub extends Binder implements IInterface {
       boolean changed = false;
       if (code != 1) {
          if (code != 2) {
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                return super.onTransact(code, data, reply, flags);
             } else {
                reply.writeString("cn.norlelin.hondamaster.service.IMainService");
@@ -36,7 +34,6 @@ public abstract class MainServiceStub extends Binder implements IInterface {
          } else {
             data.enforceInterface("cn.norlelin.hondamaster.service.IMainService");
             String command = data.readString();
-            MainService.ServiceBinder binder = (MainService.ServiceBinder)this;
 
             try {
                if (!command.substring(0, 4).equals("key:")) {
@@ -78,18 +75,14 @@ public abstract class MainServiceStub extends Binder implements IInterface {
                         break;
                   }
 
-                  Context context;
                   Intent intent;
-                  Thread thread;
                   switch (action) {
                      case 0:
-                        context = MyApplication.appContext;
                         intent = new Intent("cn.norlelin.hondamaster.pro.ACTION_TOGGLE_REAR_CAMERA");
-                        context.sendBroadcast(intent);
+                        MyApplication.appContext.sendBroadcast(intent);
                         break;
                      case 1:
                         if (PrefStore.getInstance(MyApplication.appContext).getBoolean("voice_assist", false)) {
-                           int mode = AsrService.mode;
                            intent = new Intent(MyApplication.appContext, AsrService.class);
                            intent.setAction("cn.norlelin.hondamaster.pro.ACTION_VOICE_ASSISTANT_START");
                            MyApplication.appContext.startService(intent);
@@ -102,30 +95,25 @@ public abstract class MainServiceStub extends Binder implements IInterface {
                         MyApplication.appContext.sendBroadcast(phoneAssistantIntent);
                         break;
                      case 3:
-                        context = MyApplication.appContext;
                         intent = new Intent("cn.norlelin.hondamaster.pro.ACTION_NEXT_CUSTOM_METER");
-                        context.sendBroadcast(intent);
+                        MyApplication.appContext.sendBroadcast(intent);
                         break;
                      case 4:
-                        context = MyApplication.appContext;
                         intent = new Intent("cn.norlelin.hondamaster.pro.ACTION_CUSTOM_METER_STOP");
-                        context.sendBroadcast(intent);
+                        MyApplication.appContext.sendBroadcast(intent);
                         break;
                      case 5:
-                        thread = new Thread(new FreeMemoryRunnable(binder));
-                        thread.start();
+                        new Thread(new FreeMemoryRunnable()).start();
                         break;
                      case 6:
-                        thread = new Thread(new OpenClockAppRunnable(binder));
-                        thread.start();
+                        new Thread(new OpenClockAppRunnable()).start();
                         break;
                      case 7:
                         AppHelper.sendColdRebootCommand();
                         break;
                      case 8:
-                        context = MyApplication.appContext;
                         intent = new Intent("cn.norlelin.hondamaster.pro.ACTION_TOGGLE_ENGINE_SOUND");
-                        context.sendBroadcast(intent);
+                        MyApplication.appContext.sendBroadcast(intent);
                         break;
                      default:
                         break;

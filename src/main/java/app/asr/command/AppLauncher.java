@@ -3,7 +3,7 @@ package app.asr.command;
 import cn.norlelin.hondamaster.service.AsrService;
 
 /**
- * Holds the service for the app launch and stop tasks.
+ * Holds the service for the app launch task.
  */
 public class AppLauncher {
 	public AsrService service;

@@ -10,7 +10,7 @@ import cn.norlelin.hondamaster.MyApplication;
 public class AudioToggleTask implements Runnable {
 	public final boolean enabled;
 
-	public AudioToggleTask(SourceSwitcher sourceSwitcher, boolean enabled) {
+	public AudioToggleTask(boolean enabled) {
 		this.enabled = enabled;
 	}
 

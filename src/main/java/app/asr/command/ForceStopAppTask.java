@@ -4,12 +4,12 @@ import app.common.FileUtils;
 import app.util.AppUtils;
 
 /**
- * Force-stops the app through a shell command; the launcher argument is not used.
+ * Force-stops the app through a shell command.
  */
 public class ForceStopAppTask implements Runnable {
 	public final String packageName;
 
-	public ForceStopAppTask(AppLauncher appLauncher, String packageName) {
+	public ForceStopAppTask(String packageName) {
 		this.packageName = packageName;
 	}
 

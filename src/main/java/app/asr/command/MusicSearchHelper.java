@@ -4,21 +4,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 import cn.norlelin.hondamaster.MyApplication;
-import cn.norlelin.hondamaster.service.AsrService;
 
 public class MusicSearchHelper {
-	public AsrService service;
-
-	public MusicSearchHelper(AsrService service) {
-		this.service = service;
-	}
-
 
 	/**
 	 * Joins the non-null parts with one space, for example artist "A" and song "B" give "A B";
 	 * both null gives an empty query.
 	 */
-	public static void sendMusicSearch(MusicSearchHelper musicSearchHelper, String searchKey, String keyword) {
+	public static void sendMusicSearch(String searchKey, String keyword) {
 		StringBuilder queryBuilder = new StringBuilder();
 		if (searchKey != null) queryBuilder.append(searchKey);
 		if (keyword != null) {
@@ -31,7 +24,7 @@ public class MusicSearchHelper {
 				"com.tencent.qqmusiccar.app.reciver.BroadcastReceiverCenterForThird");
 		// The query is URL-encoded, so "&", "#" and "%" in a name stay part of it.
 		intent.setData(Uri.parse("qqmusiccar://hondamaster?action=8&search_key=" + Uri.encode(searchQuery)));
-		intent.setFlags(32);
+		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		MyApplication.appContext.sendBroadcast(intent);
 	}
 

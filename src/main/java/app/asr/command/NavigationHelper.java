@@ -1,6 +1,5 @@
 package app.asr.command;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 
 import cn.norlelin.hondamaster.MyApplication;
@@ -20,25 +19,24 @@ public class NavigationHelper {
 
 	// -------------------- 公共广播（供内部任务调用） --------------------
 
-	public static void sendOverviewBroadcast(NavigationHelper navigationHelper, boolean show) {
+	public static void sendOverviewBroadcast(boolean show) {
 		Intent overviewIntent = new Intent();
 		overviewIntent.setAction("AUTONAVI_STANDARD_BROADCAST_RECV");
 		overviewIntent.putExtra("KEY_TYPE", 10006);
 		// The flag is inverted: showing sends 0 and hiding sends 1.
 		overviewIntent.putExtra("EXTRA_IS_SHOW", show ? 0 : 1);
-		// 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so the broadcast also reaches a map app that
-		// is not running.
-		overviewIntent.setFlags(32);
+		// The broadcast also reaches a map app that is not running.
+		overviewIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		MyApplication.appContext.sendBroadcast(overviewIntent);
 	}
 
-	public static void sendMainRoadBroadcast(NavigationHelper navigationHelper, boolean mainRoad) {
+	public static void sendMainRoadBroadcast(boolean mainRoad) {
 		Intent roadIntent = new Intent();
 		roadIntent.setAction("AUTONAVI_STANDARD_BROADCAST_RECV");
 		roadIntent.putExtra("KEY_TYPE", 12013);
 		// Main road sends 0 and side road sends 1.
 		roadIntent.putExtra("EXTRA_TYPE", mainRoad ? 0 : 1);
-		roadIntent.setFlags(32);
+		roadIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		MyApplication.appContext.sendBroadcast(roadIntent);
 	}
 
@@ -58,15 +56,13 @@ public class NavigationHelper {
 		return 0;
 	}
 
-	@SuppressLint("WrongConstant")
-
 	public final void navigateToSavedPlace(boolean saved) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction("AUTONAVI_STANDARD_BROADCAST_RECV");
 		broadcastIntent.putExtra("KEY_TYPE", 10045);
 		// Home sends 1 and company sends 2.
 		broadcastIntent.putExtra("EXTRA_TYPE", saved ? 1 : 2);
-		broadcastIntent.setFlags(32);
+		broadcastIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		// The field is cleared before the request so a place left from an earlier request is not
 		// taken as the answer, and the map's answer to this one is kept.
 		AsrService.selectedPoi = null;
@@ -101,8 +97,6 @@ public class NavigationHelper {
 	/**
 	 * 使用 POI 信息启动导航
 	 */
-	@SuppressLint("WrongConstant")
-
 	public final void navigateToPoi(String poiName, double lon, double lat) {
 		// Clears the stored search results so a later numbered choice cannot pick from an old
 		// list.
@@ -115,7 +109,7 @@ public class NavigationHelper {
 		intent.putExtra("EXTRA_DLAT", lat);
 		intent.putExtra("EXTRA_DEV", 0);
 		intent.putExtra("EXTRA_M", -1);
-		intent.setFlags(32);   // 重要：通知高德地图
+		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);   // 重要：通知高德地图
 		MyApplication.appContext.sendBroadcast(intent);
 	}
 }

@@ -6,17 +6,15 @@ import java.util.regex.Matcher;
  * Group 1 of the matcher is the artist and group 2 is the song.
  */
 public class PlayArtistSongTask implements Runnable {
-	public final MusicSearchHelper controller;
 	public final Matcher matcher;
 
-	public PlayArtistSongTask(MusicSearchHelper musicSearchHelper, Matcher matcher) {
-		this.controller = musicSearchHelper;
+	public PlayArtistSongTask(Matcher matcher) {
 		this.matcher = matcher;
 	}
 
 	@Override
 	public void run() {
 		// The matcher is read when the task runs, so it must not be reset before then.
-		MusicSearchHelper.sendMusicSearch(controller, matcher.group(1), matcher.group(2));
+		MusicSearchHelper.sendMusicSearch(matcher.group(1), matcher.group(2));
 	}
 }

@@ -6,16 +6,14 @@ import java.util.regex.Matcher;
  * Group 1 of the matcher is the artist; no song is given.
  */
 public class PlaySongTask implements Runnable {
-	public final MusicSearchHelper controller;
 	public final Matcher matcher;
 
-	public PlaySongTask(MusicSearchHelper musicSearchHelper, Matcher matcher) {
-		this.controller = musicSearchHelper;
+	public PlaySongTask(Matcher matcher) {
 		this.matcher = matcher;
 	}
 
 	@Override
 	public void run() {
-		MusicSearchHelper.sendMusicSearch(controller, matcher.group(1), null);
+		MusicSearchHelper.sendMusicSearch(matcher.group(1), null);
 	}
 }

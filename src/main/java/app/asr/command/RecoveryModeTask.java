@@ -3,13 +3,9 @@ package app.asr.command;
 import app.prefs.AppHelper;
 
 /**
- * Runs the recovery commands; the switcher argument is not used.
+ * Runs the recovery commands.
  */
 public class RecoveryModeTask implements Runnable {
-
-
-	public RecoveryModeTask(SourceSwitcher sourceSwitcher) {
-	}
 
 	@Override
 	public void run() {

@@ -8,7 +8,7 @@ import app.util.AppUtils;
 public class ShellCommandTask implements Runnable {
 	public final String command;
 
-	public ShellCommandTask(SourceSwitcher sourceSwitcher, String command) {
+	public ShellCommandTask(String command) {
 		this.command = command;
 	}
 

@@ -8,20 +8,13 @@ import cn.norlelin.hondamaster.MyApplication;
  * Posted task that asks the map to end the running navigation.
  */
 public class StopNavigationTask implements Runnable {
-	public final NavigationHelper navigator;
-
-	public StopNavigationTask(NavigationHelper navigationHelper) {
-		this.navigator = navigationHelper;
-	}
-
 	@Override
 	public void run() {
 		Intent intent = new Intent();
 		intent.setAction("AUTONAVI_STANDARD_BROADCAST_RECV");
 		// 10010 = exit navigation in the map's standard broadcast protocol
 		intent.putExtra("KEY_TYPE", 10010);
-		// 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, like the other map broadcasts
-		intent.setFlags(32);
+		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		MyApplication.appContext.sendBroadcast(intent);
 	}
 }
