@@ -17,9 +17,6 @@ public class AutoStartAppTask implements Runnable {
 
    @Override
    public void run() {
-      MainService service = this.service;
-      boolean shown = MainService.disclaimerShown;
-
       try {
          PackageManager packageManager = service.getPackageManager();
          int delay = PrefStore.getInstance(MyApplication.appContext).getInt("auto_start_app_delay", 2);
@@ -33,7 +30,7 @@ public class AutoStartAppTask implements Runnable {
             return;
          }
 
-         Thread.sleep((long)(delay * 1000));
+         Thread.sleep(delay * 1000);
 
          for(String packageName : packages) {
             if (packageName.length() > 0) {

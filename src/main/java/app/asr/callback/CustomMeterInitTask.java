@@ -16,10 +16,9 @@ public class CustomMeterInitTask implements Runnable {
 
    @Override
    public void run() {
-      boolean shown = MainService.disclaimerShown;
       int initialMeter = PrefStore.getInstance(MyApplication.appContext).getInt("custom_meter_init", -1);
       if (initialMeter != -1) {
-         long delay = (long)(PrefStore.getInstance(MyApplication.appContext).getInt("custom_meter_init_delay", 5) * 1000);
+         long delay = PrefStore.getInstance(MyApplication.appContext).getInt("custom_meter_init_delay", 5) * 1000;
 
          try {
             Thread.sleep(delay);

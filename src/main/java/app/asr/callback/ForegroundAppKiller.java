@@ -1,6 +1,7 @@
 package app.asr.callback;
 
 import android.app.ActivityManager;
+import android.content.Context;
 
 import app.common.FileUtils;
 import app.util.AppUtils;
@@ -18,7 +19,7 @@ public class ForegroundAppKiller implements Runnable {
    @Override
    public void run() {
       while(!MainService.disclaimerShown && !MainService.disclaimerHidden) {
-         ActivityManager activityManager = (ActivityManager)MyApplication.appContext.getSystemService("activity");
+         ActivityManager activityManager = (ActivityManager)MyApplication.appContext.getSystemService(Context.ACTIVITY_SERVICE);
          if (activityManager != null) {
             List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
             if (processes != null) {
