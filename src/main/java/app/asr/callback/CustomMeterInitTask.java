@@ -5,15 +5,8 @@ import android.content.Intent;
 import app.prefs.PrefStore;
 
 import cn.norlelin.hondamaster.MyApplication;
-import cn.norlelin.hondamaster.service.MainService;
 
 public class CustomMeterInitTask implements Runnable {
-   public final MainService service;
-
-   public CustomMeterInitTask(MainService service) {
-      this.service = service;
-   }
-
    @Override
    public void run() {
       int initialMeter = PrefStore.getInstance(MyApplication.appContext).getInt("custom_meter_init", -1);

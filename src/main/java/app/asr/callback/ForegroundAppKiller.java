@@ -13,9 +13,6 @@ import java.util.List;
 
 public class ForegroundAppKiller implements Runnable {
 
-   public ForegroundAppKiller(MainService service) {
-   }
-
    @Override
    public void run() {
       while(!MainService.disclaimerShown && !MainService.disclaimerHidden) {

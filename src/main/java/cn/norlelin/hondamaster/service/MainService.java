@@ -505,7 +505,7 @@ public class MainService extends Service {
                 try {
                     // 强制关闭后台App
                     if (isInstalled("com.tencent.qqmusiccar") || isInstalled("com.baidu.carlifevehicle")) {
-                        new Thread(new ForegroundAppKiller(MainService.this)).start();
+                        new Thread(new ForegroundAppKiller()).start();
                     }
                 } catch (Exception e) {
                 }
@@ -627,7 +627,7 @@ public class MainService extends Service {
         new Thread(new AutoStartAppTask(service)).start();
 
         // 自动设置表显
-        new Thread(new CustomMeterInitTask(service)).start();
+        new Thread(new CustomMeterInitTask()).start();
 
         // 开启限行提醒时启动
         if (PrefStore.getInstance(MyApplication.appContext).getBoolean("traffic_control_alarm", false)) {
