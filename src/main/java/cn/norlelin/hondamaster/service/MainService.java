@@ -5,7 +5,7 @@ import app.asr.callback.AutoStartAppTask;
 import app.asr.callback.CustomMeterInitTask;
 import app.asr.callback.ForegroundAppKiller;
 import app.asr.callback.MainServiceStub;
-import app.asr.callback.StartupVideoTask;
+import app.asr.callback.TrafficAlarmCheckTask;
 import app.prefs.AppHelper;
 import app.prefs.BaseInfoResponseHandler;
 import app.prefs.PrefStore;
@@ -631,7 +631,7 @@ public class MainService extends Service {
 
         // 开启限行提醒时启动
         if (PrefStore.getInstance(MyApplication.appContext).getBoolean("traffic_control_alarm", false)) {
-            new Thread(new StartupVideoTask(service)).start();
+            new Thread(new TrafficAlarmCheckTask(service)).start();
         }
     }
 

@@ -32,7 +32,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.asr.callback.AsrResultCallback;
-import app.asr.callback.StartupVideoTask;
+import app.asr.callback.TrafficAlarmCheckTask;
 import app.prefs.PrefStore;
 import ridge.ipc.RidgeStandIn;
 import standin.Hosts;
@@ -88,7 +88,7 @@ public class ServiceJobsTest {
 
         // behind the traffic_control_alarm gate: the worker checks today against the chosen days
         PrefStore.getInstance(app).putString2("traffic_control_alarm_week", "" + LocalDate.now().getDayOfWeek().getValue());
-        new StartupVideoTask(service).run();
+        new TrafficAlarmCheckTask(service).run();
         ShadowLooper.idleMainLooper();
         assertEquals(P + "ACTION_TRAFFIC_CONTROL_ALARM", lastBroadcast().getAction());
         assertEquals(R.raw.traffic_control_alarm, (int) PlayedSounds.ids().get(3));

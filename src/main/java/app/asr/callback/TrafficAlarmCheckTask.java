@@ -5,10 +5,10 @@ import app.prefs.PrefStore;
 import cn.norlelin.hondamaster.MyApplication;
 import cn.norlelin.hondamaster.service.MainService;
 
-public class StartupVideoTask implements Runnable {
+public class TrafficAlarmCheckTask implements Runnable {
    public final MainService service;
 
-   public StartupVideoTask(MainService service) {
+   public TrafficAlarmCheckTask(MainService service) {
       this.service = service;
    }
 
