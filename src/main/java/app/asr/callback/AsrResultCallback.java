@@ -11,7 +11,7 @@ import app.asr.command.NavigateToHomeTask;
 import app.asr.command.NavigationHelper;
 import app.asr.command.PlayArtistSongTask;
 import app.asr.command.PlayKeywordTask;
-import app.asr.command.PlaySongTask;
+import app.asr.command.PlayArtistTask;
 import app.asr.command.RecoveryModeTask;
 import app.asr.command.ShellCommandTask;
 import app.asr.command.ShowOverviewTask;
@@ -170,7 +170,7 @@ public class AsrResultCallback extends d.d.a.c.c_2 {
                 Matcher artistMatcher = Pattern.compile("(?:播放一首|播放|来一首|来首|我想听|我要听)(.+)的歌")
                         .matcher(inputText);
                 if (artistMatcher.find()) {
-                    musicTask = new PlaySongTask(artistMatcher);
+                    musicTask = new PlayArtistTask(artistMatcher);
                 } else {
                     Matcher keywordMatcher = Pattern.compile("(?:播放一首|播放|来一首|来首|我想听|我要听)(.+)")
                             .matcher(inputText);

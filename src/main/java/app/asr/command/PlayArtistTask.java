@@ -5,10 +5,10 @@ import java.util.regex.Matcher;
 /**
  * Group 1 of the matcher is the artist; no song is given.
  */
-public class PlaySongTask implements Runnable {
+public class PlayArtistTask implements Runnable {
 	public final Matcher matcher;
 
-	public PlaySongTask(Matcher matcher) {
+	public PlayArtistTask(Matcher matcher) {
 		this.matcher = matcher;
 	}
 
