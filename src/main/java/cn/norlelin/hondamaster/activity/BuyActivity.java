@@ -22,7 +22,7 @@ import app.ui.OrderCreateCallback;
 import app.ui.OrderNoConfirmListener;
 import app.ui.PayOrderClickListener;
 import app.ui.QueryOrderClickListener;
-import app.ui.WechatClickListener2;
+import app.ui.BuyWechatClickListener;
 import app.ui.WechatPayClickListener;
 import app.ui.AliPayClickListener;
 import app.ui.WifiSettingsClickListener;
@@ -68,7 +68,7 @@ public class BuyActivity extends BaseToolbarActivity {
         activeButton = (Button) findViewById(R.id.bt_active);
 
         // wechat follow
-        findViewById(R.id.ll_wechat_follow).setOnClickListener(new WechatClickListener2(this));
+        findViewById(R.id.ll_wechat_follow).setOnClickListener(new BuyWechatClickListener(this));
         // buy by wechat
         wechatButton.setOnClickListener(new WechatPayClickListener(this));
         // buy by alipay

@@ -6,10 +6,10 @@ import android.view.View;
 import cn.norlelin.hondamaster.activity.BuyActivity;
 import cn.norlelin.hondamaster.activity.WechatActivity;
 
-public class WechatClickListener2 implements View.OnClickListener {
+public class BuyWechatClickListener implements View.OnClickListener {
     public final BuyActivity activity;
 
-    public WechatClickListener2(BuyActivity activity) {
+    public BuyWechatClickListener(BuyActivity activity) {
         this.activity = activity;
     }
 
