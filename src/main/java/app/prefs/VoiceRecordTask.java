@@ -1,8 +1,10 @@
 package app.prefs;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
@@ -39,16 +41,16 @@ public class VoiceRecordTask implements Runnable {
     @Override
     public void run() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-        int minBufferSize = AudioRecord.getMinBufferSize(16000, 16, 2) / 2;
-        int minBufferSize2 = minBufferSize % 160;
-        if (minBufferSize2 != 0) {
-            minBufferSize += 160 - minBufferSize2;
+        int minBufferSize = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) / 2;
+        int remainder = minBufferSize % 160;
+        if (remainder != 0) {
+            minBufferSize += 160 - remainder;
         }
         minBufferSize *= 2;
-        AudioRecord audioRecord = new AudioRecord(1, 16000, 16, 2, minBufferSize);
-        byte[] bArr = new byte[minBufferSize];
-        short[] sArr;
-        byte[] bArr2 = new byte[((int) ((((double) bArr.length) * 1.25d) + 7200.0d))];
+        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
+        byte[] pcmBuffer = new byte[minBufferSize];
+        short[] samples;
+        byte[] mp3Buffer = new byte[(int) (pcmBuffer.length * 1.25d + 7200.0d)];
         FileOutputStream fileOutputStream = null;
         try {
             File recFile = new File(Environment.getExternalStorageDirectory(), "HondaMaster/rec.mp3");
@@ -64,38 +66,38 @@ public class VoiceRecordTask implements Runnable {
             am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
             audioRecord.startRecording();
             do {
-                int read = audioRecord.read(bArr, 0, bArr.length);
+                int read = audioRecord.read(pcmBuffer, 0, pcmBuffer.length);
                 long spend = SystemClock.elapsedRealtime() - start;
                 if (read > 0) {
-                    sArr = new short[minBufferSize / 2];
-                    ByteBuffer.wrap(bArr).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(sArr);
-                    int encode = SimpleLame.encode(sArr, sArr, sArr.length, bArr2);
+                    samples = new short[minBufferSize / 2];
+                    ByteBuffer.wrap(pcmBuffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
+                    int encode = SimpleLame.encode(samples, samples, samples.length, mp3Buffer);
                     if (encode > 0 && fileOutputStream != null) {
                         try {
-                            fileOutputStream.write(bArr2, 0, encode);
+                            fileOutputStream.write(mp3Buffer, 0, encode);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
                     if (spend > 300) {
                         double avg = 0;
-                        for (short s : sArr) {
+                        for (short s : samples) {
                             avg += s * s;
                         }
-                        avg /= sArr.length;
+                        avg /= samples.length;
                         final float level = (float) (10.0d * Math.log10(avg));
                         recordUtil.handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                int i = (int) level;
-                                if (i >= 100) {
-                                    i = 99;
+                                int percent = (int) level;
+                                if (percent >= 100) {
+                                    percent = 99;
                                 }
-                                MicView micView = (MicView) recordUtil.asrService.overlayView.findViewById(R.id.mic_view);
-                                micView.setPercent(i);
+                                MicView micView = recordUtil.asrService.overlayView.findViewById(R.id.mic_view);
+                                micView.setPercent(percent);
                             }
                         });
-                        recordUtil.voiceDetected = recordUtil.process(sArr, 0, read / 2);
+                        recordUtil.voiceDetected = recordUtil.process(samples, 0, read / 2);
                         // after 3 s, a quiet buffer without detected voice ends the recording
                         if (spend > 3000 && level < 50 && !recordUtil.voiceDetected) {
                             break;
@@ -107,12 +109,12 @@ public class VoiceRecordTask implements Runnable {
                     break;
                 }
             } while (true);
-            int flush = SimpleLame.flush(bArr2);
+            int flush = SimpleLame.flush(mp3Buffer);
             if (flush > 0 && fileOutputStream != null) {
                 try {
-                    fileOutputStream.write(bArr2, 0, flush);
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                    fileOutputStream.write(mp3Buffer, 0, flush);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         } finally {
@@ -133,9 +135,9 @@ public class VoiceRecordTask implements Runnable {
             @Override
             public void run() {
                 AsrService asrService = recordUtil.asrService;
-                MicView micView = (MicView) asrService.overlayView.findViewById(R.id.mic_view);
+                MicView micView = asrService.overlayView.findViewById(R.id.mic_view);
                 micView.levelView.setPercent(0);
-                ImageView parsingLoading = (ImageView) micView.findViewById(R.id.parsing_loading);
+                ImageView parsingLoading = micView.findViewById(R.id.parsing_loading);
                 parsingLoading.setVisibility(View.VISIBLE);
                 Animation anim = AnimationUtils.loadAnimation(micView.getContext(), R.anim.asr_parsing_rotate);
                 anim.setInterpolator(new LinearInterpolator());
