@@ -22,25 +22,25 @@ public class CarModelClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, int which) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(selector.activity);
-        builder1.setCancelable(true);
-        builder1.setTitle(R.string.hint);
+        AlertDialog.Builder builder = new AlertDialog.Builder(selector.activity);
+        builder.setCancelable(true);
+        builder.setTitle(R.string.hint);
         final String value = values[which];
-        builder1.setMessage(String.format(selector.activity.getString(R.string.summary_init_select_car_model), labels[which]));
-        builder1.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+        builder.setMessage(String.format(selector.activity.getString(R.string.summary_init_select_car_model), labels[which]));
+        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(final DialogInterface dialog2, int which) {
+            public void onClick(final DialogInterface confirmDialog, int which) {
                 dialog.cancel();
-                dialog2.cancel();
+                confirmDialog.cancel();
                 PrefStore.getInstance(selector.activity).saveString("car_model", value);
                 new MessageTask(selector.activity, selector.activity.getString(R.string.crack_ok)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
-        builder1.setNegativeButton(R.string.reselect_car_model, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.reselect_car_model, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder1.show();
+        builder.show();
     }
 }

@@ -37,26 +37,26 @@ public final class CarModelSelector {
         builder.setSingleChoiceItems(adapter, checkedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-                builder1.setCancelable(false);
-                builder1.setTitle(R.string.hint);
+                AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(activity);
+                confirmBuilder.setCancelable(false);
+                confirmBuilder.setTitle(R.string.hint);
                 final String value = values[which];
-                builder1.setMessage(String.format(activity.getString(R.string.summary_init_select_car_model), labels[which]));
-                builder1.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                confirmBuilder.setMessage(String.format(activity.getString(R.string.summary_init_select_car_model), labels[which]));
+                confirmBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog2, int which) {
+                    public void onClick(DialogInterface confirmDialog, int which) {
                         dialog.cancel();
-                        dialog2.cancel();
+                        confirmDialog.cancel();
                         PrefStore.getInstance(activity).saveString("car_model", value);
                         new MessageTask(activity, activity.getString(R.string.crack_ok)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 });
-                builder1.setNegativeButton(R.string.reselect_car_model, new DialogInterface.OnClickListener() {
+                confirmBuilder.setNegativeButton(R.string.reselect_car_model, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder1.show();
+                confirmBuilder.show();
             }
         });
         builder.show();
