@@ -18,8 +18,7 @@ public class UpdateClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 new ClearSdcardTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

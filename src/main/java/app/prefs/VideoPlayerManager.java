@@ -32,7 +32,7 @@ public class VideoPlayerManager {
     public static void showSystemUi(VideoPlayerManager manager){
         try {
             if(manager.textureView != null){
-                manager.textureView.setSystemUiVisibility(View.VISIBLE);
+                manager.textureView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
