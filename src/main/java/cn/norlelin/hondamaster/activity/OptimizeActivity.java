@@ -16,7 +16,7 @@ import app.ui.OptimizeInfoChangeListener;
 import app.ui.task.ClearAppCacheTask;
 import app.ui.task.FreeMemoryTask;
 import app.prefs.PrefStore;
-import app.prefs.UpdateClickListener;
+import app.prefs.ClearSdcardClickListener;
 
 import com.hondamaster.pro.R;
 
@@ -126,9 +126,9 @@ public class OptimizeActivity extends BaseToolbarActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(R.string.hint);
                     builder.setMessage(R.string.message_clean_sdcard);
-                    // Only the confirm button starts the work, through UpdateClickListener; cancel
+                    // Only the confirm button starts the work, through ClearSdcardClickListener; cancel
                     // just closes the dialog.
-                    builder.setPositiveButton(R.string.confirm, new UpdateClickListener(context));
+                    builder.setPositiveButton(R.string.confirm, new ClearSdcardClickListener(context));
                     builder.setNegativeButton(R.string.cancel, null);
                     builder.show();
                     return true;

@@ -8,11 +8,11 @@ import android.os.Looper;
 
 import app.ui.task.ClearSdcardTask;
 
-public class UpdateClickListener implements DialogInterface.OnClickListener {
+public class ClearSdcardClickListener implements DialogInterface.OnClickListener {
 
     public final Activity activity;
 
-    public UpdateClickListener(Activity activity) {
+    public ClearSdcardClickListener(Activity activity) {
         this.activity = activity;
     }
 
