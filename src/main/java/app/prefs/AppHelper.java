@@ -184,7 +184,7 @@ public class AppHelper {
     }
 
     /** Sends the activity's task to the back (restore / init launches run without showing the screen). */
-    public static void runBackgroundTask(Activity a, boolean nonRoot) {
+    public static void moveTaskToBack(Activity a, boolean nonRoot) {
         a.moveTaskToBack(nonRoot);
     }
 }

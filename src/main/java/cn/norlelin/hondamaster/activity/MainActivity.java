@@ -111,7 +111,7 @@ public class MainActivity extends BaseToolbarActivity {
         boolean upgradeShowModel = intent.getBooleanExtra("upgraded",false);
         if (restoreRequest){
             // already init
-            AppHelper.runBackgroundTask(this, false);
+            AppHelper.moveTaskToBack(this, false);
         } else if (upgradeShowModel) {
             new CarModelSelector(this).showCarModelDialog();
         } else {
@@ -143,7 +143,7 @@ public class MainActivity extends BaseToolbarActivity {
         }
 
         if (isInit) {
-            AppHelper.runBackgroundTask(this, false);
+            AppHelper.moveTaskToBack(this, false);
         }
         // A car model must be chosen before any activation check. Until then, only the selection
         // dialog is shown.
