@@ -14,15 +14,6 @@ public class FileUtils {
         return Pattern.compile(regex).matcher(input).find();
     }
 
-    /** A builder that starts with s, for building shell commands. */
-    public static StringBuilder newBuilder(String s) {
-        return new StringBuilder(s);
-    }
-
-    public static StringBuilder newStringBuilder(String s) {
-        return newBuilder(s);
-    }
-
     /** True when the file name ends with suffix (such as ".gif"), ignoring case. */
     public static boolean hasSuffix(File file, String suffix) {
         return file.getName().toLowerCase(Locale.ROOT).endsWith(suffix.toLowerCase(Locale.ROOT));

@@ -3,7 +3,6 @@ package app.asr.callback;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import app.common.FileUtils;
 import app.util.AppUtils;
 
 import cn.norlelin.hondamaster.MyApplication;
@@ -22,7 +21,7 @@ public class ForegroundAppKiller implements Runnable {
             if (processes != null) {
                for (ActivityManager.RunningAppProcessInfo info : processes) {
                   if (info.processName.equals("com.tencent.qqmusiccar") || info.processName.equals("com.baidu.carlifevehicle")) {
-                     AppUtils.runRootCommand(FileUtils.newBuilder("busybox pkill ").append(info.processName).toString());
+                     AppUtils.runRootCommand(new StringBuilder("busybox pkill ").append(info.processName).toString());
                   }
                }
             }

@@ -1,6 +1,5 @@
 package app.asr.command;
 
-import app.common.FileUtils;
 import app.util.AppUtils;
 
 /**
@@ -15,6 +14,6 @@ public class ForceStopAppTask implements Runnable {
 
 	@Override
 	public void run() {
-		AppUtils.runShellCommand(FileUtils.newStringBuilder("am force-stop ").append(this.packageName).toString());
+		AppUtils.runShellCommand(new StringBuilder("am force-stop ").append(this.packageName).toString());
 	}
 }

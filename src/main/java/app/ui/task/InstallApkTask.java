@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import app.common.FileUtils;
 import app.prefs.AppHelper;
 import app.util.AppUtils;
 
@@ -17,7 +16,7 @@ public class InstallApkTask extends AsyncTask<Void, Void, Boolean> {
 
    @Override
    public Boolean doInBackground(Void... params) {
-      return AppUtils.runRootCommand(FileUtils.newBuilder("pm install -r -d ").append(shellQuote(this.apkPath)).toString());
+      return AppUtils.runRootCommand(new StringBuilder("pm install -r -d ").append(shellQuote(this.apkPath)).toString());
    }
 
    // Wraps the value in single quotes so the shell reads it as one literal argument
