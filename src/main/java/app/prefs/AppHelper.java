@@ -90,10 +90,6 @@ public class AppHelper {
         Toast.makeText(c, R.string.network_is_not_available, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showConfirmDialog(Activity a, String title, String message) {
-        showMessageDialog(a, title, message);
-    }
-
     /** A dialog with the title, the message and one confirm button. */
     public static void showMessageDialog(Activity a, String title, String message) {
         new AlertDialog.Builder(a).setTitle(title).setMessage(message)
@@ -133,10 +129,6 @@ public class AppHelper {
             }
         }
         return list;
-    }
-
-    public static List<Integer> getInfoItems(String prefKey) {
-        return getIntList(prefKey);
     }
 
     /** The Bluetooth MAC address, or "" when Bluetooth is missing or off. */

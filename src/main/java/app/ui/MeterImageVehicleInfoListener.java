@@ -44,7 +44,7 @@ public class MeterImageVehicleInfoListener implements Preference.OnPreferenceCha
             // Rejecting here means nothing is saved; with four items the three already joined are
             // thrown away.
             if (i > 3) {
-                AppHelper.showConfirmDialog(fragment.getActivity(), fragment.getActivity().getString(R.string.hint),
+                AppHelper.showMessageDialog(fragment.getActivity(), fragment.getActivity().getString(R.string.hint),
                         fragment.getActivity().getString(R.string.select_vehicle_info_max_item));
                 return false;
             }

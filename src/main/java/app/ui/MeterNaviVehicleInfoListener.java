@@ -42,7 +42,7 @@ public class MeterNaviVehicleInfoListener implements Preference.OnPreferenceChan
         int i = 1;
         for (String value : values) {
             if (i > 3) {
-                AppHelper.showConfirmDialog(fragment.getActivity(), fragment.getActivity().getString(R.string.hint),
+                AppHelper.showMessageDialog(fragment.getActivity(), fragment.getActivity().getString(R.string.hint),
                         fragment.getActivity().getString(R.string.select_vehicle_info_max_item));
                 return false;
             }

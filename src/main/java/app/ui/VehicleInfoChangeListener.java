@@ -32,7 +32,7 @@ public class VehicleInfoChangeListener implements Preference.OnPreferenceChangeL
         int i = 1;
         for (String key : set) {
             if (i > 3) {
-                AppHelper.showConfirmDialog(settingsPage.getActivity(),
+                AppHelper.showMessageDialog(settingsPage.getActivity(),
                         settingsPage.getActivity().getString(R.string.hint),
                         settingsPage.getActivity().getString(R.string.select_vehicle_info_max_item));
                 return false;

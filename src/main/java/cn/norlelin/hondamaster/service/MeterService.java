@@ -561,7 +561,7 @@ public class MeterService  extends Service {
 							}
 							//最多显示两项车辆信息
 							int count = 0;
-							for (Integer item : AppHelper.getInfoItems("image_vehicle_info")) {
+							for (Integer item : AppHelper.getIntList("image_vehicle_info")) {
 								if (count > 1) {
 									break;
 								}
