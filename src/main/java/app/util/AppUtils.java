@@ -85,10 +85,6 @@ public class AppUtils {
         runRootCommand(command);
     }
 
-    public static void runShell(String command) {
-        runRootCommand(command);
-    }
-
     /** Reads the whole stream as UTF-8 and closes it; what was read before an error is returned. */
     public static String readStreamToString(InputStream in) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

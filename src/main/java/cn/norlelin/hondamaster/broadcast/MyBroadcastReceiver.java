@@ -51,7 +51,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     //有应用安装或卸载
-                    AppUtils.runShell("busybox pkill com.mitsubishielectric.ada.app.dalauncher");
+                    AppUtils.runRootCommand("busybox pkill com.mitsubishielectric.ada.app.dalauncher");
                 }
             }).start();
 
