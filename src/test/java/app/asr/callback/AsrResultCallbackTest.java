@@ -30,7 +30,7 @@ import standin.Hosts;
 import standin.PlayedSounds;
 import standin.RidgeServiceManagerShadow;
 
-/** Which recognised text runs which voice command (J18 rules). */
+/** Which recognised text runs which voice command. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RidgeServiceManagerShadow.class)
 public class AsrResultCallbackTest {

@@ -50,7 +50,7 @@ import standin.Hosts;
 import standin.RidgeServiceManagerShadow;
 import standin.ServerStandIn;
 
-/** J11 local APK install, J12 online apps, J13 uninstall; the version compare and the empty/failed lists. */
+/** Local APK install, online apps, uninstall; the version compare and the empty/failed lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RidgeServiceManagerShadow.class)
 public class AppManageTest {

@@ -94,7 +94,7 @@ public class BuyActivityTest {
         assertEquals(-1, AppUtils.getPrivilegeLevel());
     }
 
-    /** J03: a ten-character code is sent to the activation server; its refusal is shown and nothing is stored. */
+    /** A ten-character code is sent to the activation server; its refusal is shown and nothing is stored. */
     @Test
     public void activationCodeIsRefused() throws Exception {
         enterCode("AB12345678");
@@ -108,7 +108,7 @@ public class BuyActivityTest {
         assertEquals(BuyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J05: agree, create the order, pay QR, unpaid query and re-query; once paid the key is stored and activation asked. */
+    /** Agree, create the order, pay QR, unpaid query and re-query; once paid the key is stored and activation asked. */
     @Test
     public void buyLicenceByWechat() throws Exception {
         buy.findViewById(R.id.buy_by_wechat).performClick();

@@ -71,7 +71,7 @@ public class MainActivityTest {
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** J01: the main screen shows the car, storage and versions, and its tiles open each feature. */
+    /** The main screen shows the car, storage and versions, and its tiles open each feature. */
     @Test
     public void mainScreenShowsCarStorageVersionsAndOpensFeatures() {
         RidgeStandIn.INSTANCE.version = 7;
@@ -92,7 +92,7 @@ public class MainActivityTest {
         assertTrue(ShadowAlertDialog.getShownDialogs().isEmpty());
     }
 
-    /** J02: on first run the car model is chosen, confirmed and stored (encrypted) in both prefs. */
+    /** On first run the car model is chosen, confirmed and stored (encrypted) in both prefs. */
     @Test
     public void firstRunChoosesCarModel() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -109,7 +109,7 @@ public class MainActivityTest {
         waitFor(() -> "Car model saved".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
-    /** J04: without an activation the info area shows the "none" dialog, whose buttons open promotion and buy. */
+    /** Without an activation the info area shows the "none" dialog, whose buttons open promotion and buy. */
     @Test
     public void infoShowsNoPrivilegeDialog() {
         MainActivity a = launch("civic");
@@ -122,7 +122,7 @@ public class MainActivityTest {
         }
     }
 
-    /** J07: the WeChat tile opens the follow page. */
+    /** The WeChat tile opens the follow page. */
     @Test
     public void wechatTileOpensFollowPage() {
         launch("civic").findViewById(com.hondamaster.pro.R.id.ll_wechat_follow).performClick();
@@ -131,7 +131,7 @@ public class MainActivityTest {
         assertNotNull(Robolectric.buildActivity(WechatActivity.class, intent).setup().get().findViewById(android.R.id.content));
     }
 
-    /** J08: the server's base info: code 8 and 9 notices open the app URL; code 10 withdraws the activation after 5 s. */
+    /** The server's base info: code 8 and 9 notices open the app URL; code 10 withdraws the activation after 5 s. */
     @Test
     public void baseInfoNoticesAndRemoteRevoke() throws Exception {
         MainService service = null;

@@ -35,7 +35,7 @@ import ridge.ipc.RidgeStandIn;
 import standin.Hosts;
 import standin.RidgeServiceManagerShadow;
 
-/** J17: the online meter images, the gated "use", and the reset that puts the car-model image back on the meter. */
+/** The online meter images, the gated "use", and the reset that puts the car-model image back on the meter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RidgeServiceManagerShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -48,7 +48,7 @@ public class PromotionActivityTest {
         return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
     }
 
-    /** J06: the rules and "my code" come from the server; generating a code shows the server's answer; a short code is refused. */
+    /** The rules and "my code" come from the server; generating a code shows the server's answer; a short code is refused. */
     @Test
     public void promotionRulesMyCodeAndGenerate() throws Exception {
         PromotionActivity a = Robolectric.buildActivity(PromotionActivity.class).setup().get();

@@ -45,7 +45,7 @@ import cn.norlelin.hondamaster.service.MainService;
 import standin.Hosts;
 import standin.RidgeServiceManagerShadow;
 
-/** Screens of the "more" hub: J20, J22, J23, J26, J27, J33, J34. */
+/** Screens of the "more" hub. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RidgeServiceManagerShadow.class)
 public class ToolScreensTest {

@@ -55,7 +55,7 @@ public class MyBroadcastReceiverTest {
         receivers.get(0).onReceive(app, intent);
     }
 
-    /** J09: replacing this package restarts MainActivity with upgraded=true, which asks for the car model again. */
+    /** Replacing this package restarts MainActivity with upgraded=true, which asks for the car model again. */
     @Test
     public void ownUpgradeRelaunchesMainScreen() {
         Application app = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import standin.Hosts;
 import standin.RidgeServiceManagerShadow;
 
-/** J10: an app installed or removed makes the OEM launcher restart (busybox pkill in the root shell). */
+/** An app installed or removed makes the OEM launcher restart (busybox pkill in the root shell). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RidgeServiceManagerShadow.class)
 public class PackageChangeTest {

@@ -33,7 +33,7 @@ import standin.PlayedSounds;
 import standin.RidgeServiceManagerShadow;
 import standin.ServerStandIn;
 
-/** J18 voice assistant: from the service start (behind the voice_assist gate) to the command run. */
+/** Voice assistant: from the service start (behind the voice_assist gate) to the command run. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RidgeServiceManagerShadow.class)
 public class AsrServiceTest {

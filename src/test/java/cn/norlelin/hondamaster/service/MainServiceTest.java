@@ -39,7 +39,7 @@ import ridge.ipc.RidgeStandIn;
 import standin.Hosts;
 import standin.RidgeServiceManagerShadow;
 
-/** J24 status-bar feed, J25 volume ducking, J31 vehicle link and power events, through MainService. */
+/** Status-bar feed, volume ducking, vehicle link and power events, through MainService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RidgeServiceManagerShadow.class)
 public class MainServiceTest {

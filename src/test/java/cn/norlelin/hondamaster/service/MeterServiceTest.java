@@ -39,7 +39,7 @@ import standin.Hosts;
 import standin.RidgeServiceManagerShadow;
 import standin.ScreenshotStandIn;
 
-/** J16: the custom meter on the cluster display, and the car data, info rows and lane icons it shows. */
+/** The custom meter on the cluster display, and the car data, info rows and lane icons it shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = RidgeServiceManagerShadow.class)

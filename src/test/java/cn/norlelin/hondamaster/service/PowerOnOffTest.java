@@ -58,7 +58,7 @@ import com.hondamaster.pro.R;
 import standin.Hosts;
 import standin.RidgeServiceManagerShadow;
 
-/** J14 auto-start / force-stop at power on/off, J15 startup video; the random video pick. */
+/** Auto-start / force-stop at power on/off, startup video; the random video pick. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RidgeServiceManagerShadow.class)
 public class PowerOnOffTest {

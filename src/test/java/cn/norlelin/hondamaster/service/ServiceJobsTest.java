@@ -39,7 +39,7 @@ import standin.Hosts;
 import standin.PlayedSounds;
 import standin.RidgeServiceManagerShadow;
 
-/** Jobs started by MainService and its binder: J19, J21, J28, J29, J30, J32. */
+/** Jobs started by MainService and its binder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RidgeServiceManagerShadow.class)
 public class ServiceJobsTest {

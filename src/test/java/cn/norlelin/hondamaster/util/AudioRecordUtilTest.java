@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The recorder's voice detection, which decides when a recording may stop on silence (J18). */
+/** The recorder's voice detection, which decides when a recording may stop on silence . */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordUtilTest {
     private final AudioRecordUtil vad = AudioRecordUtil.getInstance(null);
