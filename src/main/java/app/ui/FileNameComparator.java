@@ -4,15 +4,12 @@ import java.io.File;
 import java.util.Comparator;
 
 /**
- * Orders files by name without regard to case. It uses a raw Comparator, so non-File elements
- * throw ClassCastException.
+ * Orders files by name without regard to case.
  */
-public class FileNameComparator implements Comparator {
-    public int compare(Object a, Object b) {
-        File fa = (File) a;
-        File fb = (File) b;
+public class FileNameComparator implements Comparator<File> {
+    public int compare(File a, File b) {
         // Only the name is compared, not the full path, so equal names in different folders
         // compare as equal.
-        return fa.getName().toLowerCase().compareTo(fb.getName().toLowerCase());
+        return a.getName().toLowerCase().compareTo(b.getName().toLowerCase());
     }
 }
